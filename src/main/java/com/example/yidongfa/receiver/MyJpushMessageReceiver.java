@@ -18,13 +18,15 @@ import com.example.yidongfa.utils.Utils;
 public class MyJpushMessageReceiver extends JPushMessageReceiver {
 
 	private final String TAG = "极光推送设置回调";
-	private SharedPreferences pushSp = AppApplication.getInstance().getSharedPreferences("push", Context.MODE_PRIVATE);
-	private SharedPreferences.Editor pushEdit = pushSp.edit();
+	private SharedPreferences pushSp;
+	private SharedPreferences.Editor pushEdit;
 
 	@Override
 	public void onAliasOperatorResult(Context context, JPushMessage jPushMessage) {
 		// 接受回调
 		Log.e(TAG, "接收回调");
+		pushSp = context.getSharedPreferences("push", Context.MODE_PRIVATE);
+		pushEdit = pushSp.edit();
 		int sequence = jPushMessage.getSequence();
 		JPushInterface.init(context);
 		switch (sequence) {
