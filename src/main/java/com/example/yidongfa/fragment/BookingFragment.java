@@ -293,7 +293,7 @@ public class BookingFragment extends Fragment {
         if (ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.CALL_PHONE)!=PackageManager.PERMISSION_GRANTED) {
             //没有授权，编写申请权限代码
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE},
+            requestPermissions(new String[]{Manifest.permission.CALL_PHONE},
                     MY_PERMISSIONS_REQUEST_CALL_PHONE);
         }else {
             callPhone();

@@ -317,10 +317,8 @@ public class RealFragment extends Fragment {
         //校验是否已具有拨打电话权限
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE)
                 != PackageManager.PERMISSION_GRANTED) {
-            // Requested on the activity, so the result goes to the activity's
-            // onRequestPermissionsResult. The override below sees it only if the activity passes
-            // it on.
-            ActivityCompat.requestPermissions(getActivity(),
+            // Requested on the fragment, so the result comes to the override below.
+            requestPermissions(
                     new String[]{Manifest.permission.CALL_PHONE},
                     MY_PERMISSIONS_REQUEST_CALL_PHONE);
         } else {
