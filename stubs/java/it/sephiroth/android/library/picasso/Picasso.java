@@ -10,14 +10,21 @@ public class Picasso {
         MEMORY, DISK, NETWORK
     }
 
+    private static Picasso current;
+    private final Context app;
     private final com.squareup.picasso.Picasso delegate;
 
-    private Picasso(com.squareup.picasso.Picasso delegate) {
-        this.delegate = delegate;
+    private Picasso(Context app) {
+        this.app = app;
+        this.delegate = new com.squareup.picasso.Picasso.Builder(app).build();
     }
 
-    public static Picasso with(Context context) {
-        return new Picasso(com.squareup.picasso.Picasso.with(context));
+    /** One instance per application (under Robolectric each test has its own application and loopers). */
+    public static synchronized Picasso with(Context context) {
+        Context app = context.getApplicationContext();
+        if (current == null || current.app != app)
+            current = new Picasso(app);
+        return current;
     }
 
     public RequestCreator load(String path) {
