@@ -41,8 +41,6 @@ import java.util.regex.Pattern;
 
 public class StubServer {
     private static final int PAGE = 10;                     // rows per page of every list
-    private static final String DEFAULT_HEAD = "/uploads/default.png";
-    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAABgAAAAYCAIAAABvFaqvAAAAR0lEQVR42mO4TiXAMGoQpQblIQHyDcrDAOQYlIcDjBpEg8CmZvQPvpRNhTDKwwuINSiPCEDYoDyiAT6D8kgE2A3KIwuMBIMA/QvLi3eRcvUAAAAASUVORK5CYII=";
 
     private final HttpServer http;
     private final ExecutorService pool;
@@ -81,7 +79,10 @@ public class StubServer {
         for (JsonElement e : orders) relTime(e.getAsJsonObject(), "createTime", now);
         for (JsonElement e : records) relTime(e.getAsJsonObject(), "addtime", now);
         uploads = Files.createTempDirectory("stub-uploads");
-        Files.write(uploads.resolve("default.png"), Base64.getDecoder().decode(PNG));
+        // Files the seed supplies (e.g. avatars), served like uploaded ones.
+        if (seed.has("uploads"))
+            for (Map.Entry<String, JsonElement> f : seed.getAsJsonObject("uploads").entrySet())
+                Files.write(uploads.resolve(f.getKey()), Base64.getDecoder().decode(f.getValue().getAsString()));
         pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "stub-server");
             t.setDaemon(true);
@@ -282,7 +283,7 @@ public class StubServer {
                 data.addProperty("nickName", s(u, "nickName"));
                 data.addProperty("name", s(u, "name"));
                 data.addProperty("state", i(u, "state"));
-                data.addProperty("headImg", head(u));
+                data.addProperty("headImg", s(u, "headImg"));
                 data.addProperty("balance", money(d(u, "balance")));
                 data.addProperty("bail", d(u, "bail"));
                 data.addProperty("bail_status", i(u, "bail_status"));
@@ -293,7 +294,7 @@ public class StubServer {
                 data.addProperty("phone", me);
                 data.addProperty("name", s(u, "name"));
                 data.addProperty("state", i(u, "state"));
-                data.addProperty("headImg", head(u));
+                data.addProperty("headImg", s(u, "headImg"));
                 data.addProperty("idCardNo", orNull(s(u, "idCardNo")));
                 data.addProperty("pay_number", orNull(s(u, "pay_number")));
                 data.addProperty("address", orNull(s(u, "address").isEmpty() ? ""
@@ -331,15 +332,15 @@ public class StubServer {
                 return res(200, "获取成功", list);
             }
             case "/api/order/autoOrder":
-                return page(filter(o -> s(o, "driver").isEmpty()), p, "暂无可抢订单");
+                return page(filter(o -> s(o, "driver").isEmpty()), p, "暂无可抢订单", 200);
             case "/api/user/getrealtimeorder":
-                return page(mine(me, o -> i(o, "appointment") == 0), p, "暂无即时订单");
+                return page(mine(me, o -> i(o, "appointment") == 0), p, "暂无即时订单", 201);
             case "/api/user/getappointmentorder":
-                return page(mine(me, o -> i(o, "appointment") == 1), p, "暂无预约订单");
+                return page(mine(me, o -> i(o, "appointment") == 1), p, "暂无预约订单", 201);
             case "/api/user/getFinishOrder":
-                return page(mine(me, o -> i(o, "status") == 1), p, "暂无已完成订单");
+                return page(mine(me, o -> i(o, "status") == 1), p, "暂无已完成订单", 201);
             case "/api/user/getCancelOrder":
-                return page(mine(me, o -> i(o, "status") == 2), p, "暂无已取消订单");
+                return page(mine(me, o -> i(o, "status") == 2), p, "暂无已取消订单", 201);
             case "/api/order/getOrder":            // 抢单
             case "/api/order/getDispatchOrder": {  // 接受派单
                 JsonObject o = order(p.get("orderId"));
@@ -362,13 +363,6 @@ public class StubServer {
                 data.addProperty("addressEnd", s(o, "addressEnd"));
                 return res(200, path.endsWith("getOrder") ? "抢单成功" : "接单成功", data);
             }
-            case "/": {   // "view team leader" posts the order id to the bare address
-                JsonObject o = order(p.get("id"));
-                if (o == null) return res(201, "订单不存在", null);
-                data.addProperty("name", s(o, "worker_name"));
-                data.addProperty("phone", s(o, "worker_phone"));
-                return res(200, "获取成功", data);
-            }
             case "/api/user/getTopOrder": {
                 JsonArray list = new JsonArray();
                 List<JsonObject> drivers = new ArrayList<>();
@@ -379,7 +373,7 @@ public class StubServer {
                     if (count == 0) continue;
                     JsonObject r = new JsonObject();
                     r.addProperty("name", s(x, "name").isEmpty() ? s(x, "nickName") : s(x, "name"));
-                    r.addProperty("headImg", head(x));
+                    r.addProperty("headImg", s(x, "headImg"));
                     r.addProperty("count", count);
                     list.add(r);
                 }
@@ -425,11 +419,8 @@ public class StubServer {
                     if (me.equals(s(r, "phone"))) list.add(r);
                 }
                 list.sort(Comparator.comparingLong(r -> -r.get("addtime").getAsLong()));
-                int from = p.containsKey("nums") ? Math.max(0, num(p.get("nums"))) : 0;
-                int to = p.containsKey("nums") ? Math.min(list.size(), from + PAGE) : list.size();
-                if (from >= to && from > 0) return res(201, "没有更多记录了", null);
                 JsonArray rows = new JsonArray();
-                for (JsonObject r : list.subList(Math.min(from, to), to)) {
+                for (JsonObject r : list) {
                     JsonObject row = r.deepCopy();
                     row.remove("phone");
                     rows.add(row);
@@ -528,13 +519,13 @@ public class StubServer {
         return filter(o -> phone.equals(s(o, "driver")) && test.test(o));
     }
 
-    /** One page of order rows from offset "nums"; an empty page is refused with a message. */
-    private static JsonObject page(List<JsonObject> list, Map<String, String> p, String none) {
+    /** One page of order rows from offset "nums"; an empty first page answers emptyCode, a later one is refused. */
+    private static JsonObject page(List<JsonObject> list, Map<String, String> p, String none, int emptyCode) {
         int from = Math.max(0, num(p.get("nums")));
         if (from >= list.size()) {
             if (from > 0) return res(201, "没有更多订单了", null);
             // an empty grab list is 200 with no rows; the driver's lists show their hint on another code
-            return none.contains("可抢") ? res(200, none, new JsonArray()) : res(201, none, null);
+            return emptyCode == 200 ? res(200, none, new JsonArray()) : res(emptyCode, none, null);
         }
         JsonArray rows = new JsonArray();
         for (JsonObject o : list.subList(from, Math.min(list.size(), from + PAGE))) {
@@ -581,10 +572,6 @@ public class StubServer {
         String name = "f" + (++fileNo) + "_" + System.currentTimeMillis() + ext;
         Files.write(uploads.resolve(name), f.data);
         return "/uploads/" + name;
-    }
-
-    private static String head(JsonObject u) {
-        return s(u, "headImg").isEmpty() ? DEFAULT_HEAD : s(u, "headImg");
     }
 
     private static String orNull(String v) {

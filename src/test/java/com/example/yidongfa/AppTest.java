@@ -47,6 +47,10 @@ public abstract class AppTest {
         java.lang.reflect.Field snackbars = Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("sSnackbarManager");
         snackbars.setAccessible(true);
         snackbars.set(null, null);
+        // The static LocalBroadcastManager would hand pushes to earlier tests' tabs too.
+        java.lang.reflect.Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         // With accessibility on, snackbars show and hide without animations: idling then runs no
         // frames, whose clock steps could reach a snackbar's timeout and hide it before it is read.
         shadowOf((android.view.accessibility.AccessibilityManager) app().getSystemService(Context.ACCESSIBILITY_SERVICE)).setEnabled(true);

@@ -18,7 +18,6 @@ import android.location.LocationManager;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -52,12 +51,8 @@ import server.StubServer;
 /** The grab tab: J7 open orders, J8 grabbing, J9 work state, J10 location, J11 pushed orders, J12 the notice. */
 public class GrabTest extends AppTest {
 
-    /** The static LocalBroadcastManager would hand pushes to earlier tests' tabs too. */
     @Before
-    public void dropEarlierTabsAndSounds() throws ReflectiveOperationException {
-        Field f = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
+    public void dropEarlierSounds() {
         if (pool() != null) shadowOf(pool()).clearPlayed();
     }
 

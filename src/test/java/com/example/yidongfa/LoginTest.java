@@ -2,11 +2,13 @@ package com.example.yidongfa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -14,8 +16,13 @@ import com.example.yidongfa.application.AppApplication;
 import com.example.yidongfa.ui.LoginActivity;
 import com.example.yidongfa.ui.TabMainActivity;
 
+import java.time.Duration;
+
+import cn.jpush.android.service.JPushMessageReceiver;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTest {
@@ -46,6 +53,10 @@ public class LoginTest extends AppTest {
         assertTrue(main.findViewById(R.id.fl_main).isShown());
         SharedPreferences push = app().getSharedPreferences("push", Context.MODE_PRIVATE);
         waitFor(() -> push.getBoolean("pushSetUser", false));
+        login(PHONE, PASSWORD);
+        long aliasCalls = shadowApp().getBroadcastIntents().stream()
+                .filter(i -> JPushMessageReceiver.ACTION_RECEIVE_MESSAGE.equals(i.getAction())).count();
+        assertEquals(1, aliasCalls);
     }
 
     @Test
@@ -54,6 +65,8 @@ public class LoginTest extends AppTest {
                 .putString("user", PHONE).putString("password", PASSWORD).putString("token", "old").commit();
         LoginActivity login = open();
         assertEquals(PHONE, text(login, R.id.et_login_user));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(450));
+        assertNull(ShadowDialog.getLatestDialog());
         waitFor(login::isFinishing);
         next(login, TabMainActivity.class);
     }

@@ -69,7 +69,7 @@ public class PersonalTest extends AppTest {
         waitFor(() -> cachedHead() != null);   // the server's 24 px default avatar, downloaded
         assertEquals(24, shownWidth(main, R.id.iv_user_img));
         SharedPreferences user = app().getSharedPreferences("user", Context.MODE_PRIVATE);
-        assertEquals("2 张师傅 " + PHONE + " http://www.movers.example/uploads/default.png", user.getInt("state", 0)
+        assertEquals("2 张师傅 " + PHONE + " http://www.movers.example/uploads/head1.png", user.getInt("state", 0)
                 + " " + user.getString("name", "") + " " + user.getString("phone", "") + " " + user.getString("headImg", ""));
         assertNull(started(main, R.id.tv_bond));   // paid
         Object[][] rows = {{R.id.ll_user_info, UserInfoActivity.class}, {R.id.rl_income, BalanceListActivity.class},

@@ -24,9 +24,4 @@ public class JPushMessage {
     public String getAlias() {
         return alias;
     }
-
-    @Override
-    public String toString() {
-        return "JPushMessage{sequence=" + sequence + ", errorCode=" + errorCode + ", alias=" + alias + "}";
-    }
 }

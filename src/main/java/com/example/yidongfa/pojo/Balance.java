@@ -20,9 +20,4 @@ public class Balance {
     public long getAddtime() {
         return addtime;
     }
-
-    @Override
-    public String toString() {
-        return "Balance{type=" + type + ", amount='" + amount + "', addtime=" + addtime + "}";
-    }
 }

@@ -5,7 +5,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 
 import com.android.volley.VolleyError;
 import com.example.yidongfa.R;
@@ -31,7 +30,6 @@ import org.json.JSONObject;
  */
 public class BalanceListActivity extends AppCompatActivity implements View.OnClickListener {
     private ImageButton btn_bar_back;
-    private RelativeLayout rl_bar;
     private ListView lv_balance;
 
     @Override
@@ -45,7 +43,6 @@ public class BalanceListActivity extends AppCompatActivity implements View.OnCli
 
     private void initView() {
         btn_bar_back = (ImageButton) findViewById(R.id.btn_bar_back);
-        rl_bar = (RelativeLayout) findViewById(R.id.rl_bar);
         lv_balance = (ListView) findViewById(R.id.lv_balance);
         btn_bar_back.setOnClickListener(this);
     }
