@@ -336,7 +336,7 @@ public class StubServer {
             case "/api/user/getrealtimeorder":
                 return page(mine(me, o -> i(o, "appointment") == 0), p, "暂无即时订单", 201);
             case "/api/user/getappointmentorder":
-                return page(mine(me, o -> i(o, "appointment") == 1), p, "暂无预约订单", 201);
+                return page(mine(me, o -> i(o, "appointment") == 1 && i(o, "status") == 0), p, "暂无预约订单", 201);
             case "/api/user/getFinishOrder":
                 return page(mine(me, o -> i(o, "status") == 1), p, "暂无已完成订单", 201);
             case "/api/user/getCancelOrder":

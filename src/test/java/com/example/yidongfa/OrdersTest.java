@@ -112,9 +112,10 @@ public class OrdersTest extends AppTest {
     }
 
     @Test
-    public void bookingOrdersShowTheCustomerGoodsCallAndTheirOwnShareButton() {
+    public void bookingOrdersShowTheOpenOnesWithTheCustomerGoodsCallAndTheirOwnShareButton() {
         openOrders(PHONE);
-        ListView lv = tab(1, 4);   // 2005, 2006, 2007, 2009
+        ListView lv = tab(1, 2);   // open 2005, 2010; not the completed 2006 nor the cancelled 2007, 2009
+        assertEquals("南山区深圳湾", text(row(lv, 1), R.id.tv_move_start));
         View first = row(lv, 0);
         assertEquals("尤先生", text(first, R.id.contacts_name));
         assertEquals("还差2人", text(first, R.id.tv_people_number));
@@ -151,8 +152,8 @@ public class OrdersTest extends AppTest {
     @Test
     public void teamLeaderOrdersShowTheWorkMoneyAndInTheOpenListsTheLeader() {
         openOrders(PHONE);
-        int[] counts = {5, 4, 3, 3}, leaderRow = {1, 3, 2, 2};
-        String[] money = {"￥300", "￥220", "￥260", "￥220"};   // workmoney of 2002, 2009, 2008, 2009
+        int[] counts = {5, 2, 3, 3}, leaderRow = {1, 1, 2, 2};
+        String[] money = {"￥300", "￥240", "￥260", "￥220"};   // workmoney of 2002, 2010, 2008, 2009
         for (int i = 0; i < 4; i++) {
             View r = row(tab(i, counts[i]), leaderRow[i]);
             assertEquals(money[i], text(r, R.id.tv_move_money));
@@ -177,7 +178,7 @@ public class OrdersTest extends AppTest {
     public void showingOrPullingDownReloadsAndPullingUpLoadsMoreUntilAnEmptyPageToasts() throws Exception {
         openOrders(PHONE);
         rows(R.id.lv_real, 5);
-        tab(1, 4);
+        tab(1, 2);
         for (String id : new String[]{"1001", "1002", "1004", "1005", "1007", "1009"}) grab(id);
         ListView lv = tab(0, 10);   // 11 real-time orders now; showing the list reloads its first page
         SmartRefreshLayout srl = (SmartRefreshLayout) lv.getParent();
@@ -191,7 +192,7 @@ public class OrdersTest extends AppTest {
         idle2s();
         srl.autoRefresh();
         rows(R.id.lv_real, 10);
-        int[] counts = {4, 3, 3};
+        int[] counts = {2, 3, 3};
         for (int i = 1; i < 4; i++) {
             ShadowToast.reset();
             ListView other = tab(i, counts[i - 1]);
