@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ImageView;
+
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
 import com.example.yidongfa.application.AppApplication;
 import com.example.yidongfa.config.URLConfig;
@@ -19,8 +22,10 @@ import com.example.yidongfa.ui.UserInfoActivity;
 import com.example.yidongfa.ui.WithdrawalsActivity;
 import com.example.yidongfa.utils.ACache;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
+
+import javax.imageio.ImageIO;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -75,15 +80,16 @@ public class UserInfoTest extends AppTest {
         BindIdActivity bind = next(info.get(), BindIdActivity.class);
         type(bind, R.id.et_name, "王五");
         type(bind, R.id.et_code, "11010519491231002X");
-        for (int id : new int[]{R.id.ll_add_img_positive, R.id.ll_add_img_back}) {
-            File file = new File(app().getCacheDir(), id + ".jpg");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                out.write(id);
-            }
-            bind.findViewById(id).performClick();
+        int[][] boxes = {{R.id.ll_add_img_positive, R.id.iv_img_positive}, {R.id.ll_add_img_back, R.id.iv_img_back}};
+        for (int[] box : boxes) {
+            File file = new File(app().getCacheDir(), box[0] + ".png");
+            ImageIO.write(new BufferedImage(16, 10, BufferedImage.TYPE_INT_RGB), "png", file);
+            bind.findViewById(box[0]).performClick();
             ShadowActivity.IntentForResult pick = shadowOf(bind).getNextStartedActivityForResult();
             assertEquals(101, pick.requestCode);
             shadowOf(bind).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("CAMEAR_PATH", file.getPath()));
+            ImageView shown = (ImageView) bind.findViewById(box[1]);   // Glide puts the picked image in its box
+            waitFor(() -> shown.getDrawable() instanceof GlideBitmapDrawable);
         }
         bind.findViewById(R.id.btn_submit).performClick();
         waitFor(bind::isFinishing);
