@@ -267,6 +267,10 @@ public class GrabTest extends AppTest {
         idle(1);
         assertFalse(popup().isShowing());
         assertNull(shadowOf(nm).getNotification(1));
+        String later = message(null).replace("1001", "1002");   // a later system dispatch opens its own order
+        JPushInterface.deliver(app(), later);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(later, shadowOf(shadowOf(nm).getNotification(1).contentIntent).getSavedIntent().getStringExtra("message"));
     }
 
     // ---------------------------------------------------------------- helpers

@@ -8,7 +8,6 @@ import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.JPushMessage;
 import cn.jpush.android.service.JPushMessageReceiver;
 
-import com.example.yidongfa.application.AppApplication;
 import com.example.yidongfa.utils.Utils;
 
 /**

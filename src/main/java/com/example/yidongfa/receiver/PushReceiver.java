@@ -92,7 +92,7 @@ public class PushReceiver extends BroadcastReceiver {
 				Bundle b = new Bundle();
 				b.putString("message", message);
 				intent.putExtras(b);
-				PendingIntent pi = PendingIntent.getActivity(AppApplication.getInstance(), 0, intent, 0);
+				PendingIntent pi = PendingIntent.getActivity(AppApplication.getInstance(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				mbuilder.setAutoCancel(true);
 				mbuilder.setContentIntent(pi);
 				// The fixed id 1 means a newer dispatch replaces the earlier notification.
