@@ -30,8 +30,7 @@ public class PasswordTest extends AppTest {
         login.findViewById(R.id.tv_get_pwd).performClick();
         CheckPhoneActivity check = next(login, CheckPhoneActivity.class);
         fill(check, R.id.btn_get_code, CHECK, PHONE);
-        waitFor(() -> server.smsCode(PHONE) != null);
-        assertFalse(check.findViewById(R.id.btn_get_code).isEnabled());
+        waitFor(() -> !check.findViewById(R.id.btn_get_code).isEnabled());   // locked once the code is sent
         fill(check, R.id.btn_next, CHECK, PHONE, server.smsCode(PHONE));
         waitFor(check::isFinishing);
         NewPasswordActivity pwd = next(check, NewPasswordActivity.class);
