@@ -13,6 +13,8 @@ import com.example.yidongfa.application.AppApplication;
 import com.example.yidongfa.ui.LoginActivity;
 import com.example.yidongfa.ui.TabMainActivity;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -59,6 +61,17 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Points the app at a port where nothing listens, as when the network is down; networkUp() ends it. */
+    public static void networkDown() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+    }
+
+    public void networkUp() {
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
     }
 
     /** Runs the main looper until the condition holds (answers arrive on other threads). */

@@ -24,6 +24,7 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** J6 online time: the counter and its day roll-over, the running clock, the uploaded days. */
 public class OnlineTimeTest extends AppTest {
@@ -92,7 +93,7 @@ public class OnlineTimeTest extends AppTest {
     }
 
     @Test
-    public void aRestartResumesTheDaysCountAndANewDayUploadsItThenCountsAgain() {
+    public void aRestartResumesTheDaysCountAndANewDayUploadsItThenCountsAgain() throws Exception {
         online().edit().putString("data", TODAY).putInt("hour", 1).putInt("minute", 59).putInt("second", 59).commit();
         ((AppApplication) app()).onCreate();   // the app starts again the same day
         TabMainActivity main = loginAndCount();
@@ -101,6 +102,10 @@ public class OnlineTimeTest extends AppTest {
 
         online().edit().putString("data", DAY.format(new Date(System.currentTimeMillis() - 86400000L))).commit();
         ((AppApplication) app()).onCreate();   // and on the next day
+        networkDown();   // the first upload fails
+        seconds(1);
+        waitFor(() -> app().getString(R.string.error_network).equals(ShadowToast.getTextOfLatestToast()));
+        networkUp();
         seconds(1);
         waitFor(() -> online().getString("data", "").equals(TODAY));   // once uploaded
         assertEquals(0, AppApplication.getHour() * 60 + AppApplication.getMinute());

@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
+
+import cn.jpush.android.service.JPushMessageReceiver;
 
 import com.example.yidongfa.application.AppApplication;
 import com.example.yidongfa.ui.LoginActivity;
@@ -88,5 +91,19 @@ public class SettingTest extends AppTest {
         waitFor(() -> !push.getBoolean("pushSetUser", true));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(l.isFinishing());
+    }
+
+    @Test
+    public void aPushAliasCallThatFailsIsTriedAgainAMinuteLater() {
+        login(PHONE, PASSWORD);
+        SharedPreferences push = prefs("push");
+        waitFor(() -> push.getBoolean("pushSetUser", false));
+        // the push service answers the logout's alias delete with a time-out (6002)
+        app().sendBroadcast(new Intent(JPushMessageReceiver.ACTION_RECEIVE_MESSAGE).setPackage(app().getPackageName())
+                .putExtra(JPushMessageReceiver.KEY_SEQUENCE, 5641).putExtra(JPushMessageReceiver.KEY_ERROR_CODE, 6002));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+        assertTrue(push.getBoolean("pushSetUser", false));   // not again at once
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(push.getBoolean("pushSetUser", true));
     }
 }

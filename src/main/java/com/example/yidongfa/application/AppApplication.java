@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.util.Log;
 
 import cn.jpush.android.api.JPushInterface;
@@ -84,6 +85,38 @@ public class AppApplication extends Application {
 
         mCache =ACache.get(this);
         bail_status=getSharedPreferences("bail_status",Context.MODE_PRIVATE).getInt("bail_status", 1);
+
+        // An activity that has ended leaves the list that exit() goes through.
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                mList.remove(activity);
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+        });
     }
 
     /**
@@ -127,7 +160,7 @@ public class AppApplication extends Application {
 
             suspend = true;
             // The date has changed, so the previous day's total is sent with its start and end
-            // dates, and counting stops until the upload succeeds.
+            // dates, and counting stops until the upload succeeds; a failed one is tried again.
             Log.e("在线时间状态", "开始新一天上传服务器统计");
             Map<String, String> params = new HashMap<>();
             params.put("token", token);
@@ -153,7 +186,9 @@ public class AppApplication extends Application {
 
                         @Override
                         public void onMyError(VolleyError error) {
-
+                            // Counting stays paused only while the upload is under way: the next
+                            // tick sends the previous day's total again.
+                            suspend = false;
                         }
                     });
         }

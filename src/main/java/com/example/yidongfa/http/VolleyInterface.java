@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.example.yidongfa.R;
@@ -69,9 +70,9 @@ public abstract class VolleyInterface {
                     }
                     else Toast.makeText(AppApplication.getInstance(),mJSONObject.getString("msg"),Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
-                    // A body that is not JSON, or lacks code or msg, ends here with no callback
-                    // and no toast.
+                    // A body that is not JSON, or lacks code or msg, is a failure for the caller.
                     e.printStackTrace();
+                    onMyError(new ParseError(e));
                 }
             }
         };
@@ -92,6 +93,7 @@ public abstract class VolleyInterface {
                     onMySuccess(mJSONObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onMyError(new ParseError(e));
                 }
             }
         };

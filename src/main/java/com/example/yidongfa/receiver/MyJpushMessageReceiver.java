@@ -2,6 +2,8 @@ package com.example.yidongfa.receiver;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import cn.jpush.android.api.JPushInterface;
@@ -17,6 +19,8 @@ import com.example.yidongfa.utils.Utils;
 public class MyJpushMessageReceiver extends JPushMessageReceiver {
 
 	private final String TAG = "极光推送设置回调";
+	private static final long RETRY_DELAY = 60 * 1000;
+	private final Handler retry = new Handler(Looper.getMainLooper());
 	private SharedPreferences pushSp;
 	private SharedPreferences.Editor pushEdit;
 
@@ -41,8 +45,14 @@ public class MyJpushMessageReceiver extends JPushMessageReceiver {
 			} else {
 				// 删除标签失败 继续调用删除方法
 				Log.e(TAG, "删除标签错误 错误码：" + jPushMessage.getErrorCode() + " 标签名：" + jPushMessage.getAlias());
-				// Retries with the same sequence, so the next result comes back into this case.
-				Utils.deleteJPushAlias(5641);
+				// Retries a minute later with the same sequence, so the next result comes back
+				// into this case without a lasting failure looping at once.
+				retry.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						Utils.deleteJPushAlias(5641);
+					}
+				}, RETRY_DELAY);
 			}
 			break;
 		// 设置用户标签回调
@@ -55,8 +65,14 @@ public class MyJpushMessageReceiver extends JPushMessageReceiver {
 			} else {
 				// 设置标签失败 继续调用方法 设置名字为接收到的别名
 				Log.e(TAG, "设置标签错误 错误码：" + jPushMessage.getErrorCode() + " 标签名：" + jPushMessage.getAlias());
-				// Retries with the alias reported in the result and the same sequence.
-				Utils.setJPushAlias(jPushMessage.getAlias(), 9564);
+				// Retries a minute later with the alias reported in the result and the same sequence.
+				final String alias = jPushMessage.getAlias();
+				retry.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						Utils.setJPushAlias(alias, 9564);
+					}
+				}, RETRY_DELAY);
 			}
 			break;
 		default:
