@@ -92,7 +92,7 @@ public class GrabTest extends AppTest {
         Path seed = Files.createTempFile("seed", ".json");
         Files.writeString(seed, "{\"users\":[{\"phone\":\"" + PHONE + "\",\"password\":\"" + PASSWORD + "\",\"state\":2,\"bail_status\":1}]}");
         server = StubServer.start(seed.toString(), 0);
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        networkUp();
         ListView empty = list(login(PHONE, PASSWORD));
         waitFor(() -> empty.getAdapter() instanceof ViewNoDataHintAdapter);
     }
@@ -105,6 +105,30 @@ public class GrabTest extends AppTest {
         assertTrue(played(R.raw.sound_grab));
         assertEquals("南山区深圳大学西南门", text(row(lv, 6), R.id.tv_move_start));
         assertEquals("黄队长（队长）", text(grab(lv, 6), R.id.tv_title_customer));
+    }
+
+    @Test
+    public void aReloadWhileTheConfirmIsOpenStillGrabsTheChosenOrder() throws Exception {
+        ListView lv = loaded(PHONE);
+        row(lv, 1).findViewById(R.id.btn_grab).performClick();   // 1008, 郑先生
+        OrdersTest.grab("1014");   // the order above it goes meanwhile
+        srl(lv).autoRefresh();
+        waitFor(() -> text(row(lv, 0), R.id.tv_move_start).equals("南山区科兴科学园"));
+        Activity main = (Activity) lv.getContext();
+        popup().getContentView().findViewById(R.id.btn_yes).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals("郑先生", text(next(main, NoticeActivity.class), R.id.tv_title_customer));
+    }
+
+    @Test
+    public void anOrderThatCannotBeReadIsLeftOutAndTheOthersShow() throws Exception {
+        String seed = Files.readString(Path.of("src/test/resources/seed.json")).replace("\"longitudeStart\": \"113.9800\", ", "");
+        server.stop();
+        server = StubServer.start(Files.writeString(Files.createTempFile("seed", ".json"), seed).toString(), 0);
+        networkUp();
+        ListView lv = list(located());   // 1014 of the first page has no longitude
+        waitFor(() -> lv.getAdapter().getCount() == 9);
+        assertEquals("南山区科兴科学园", text(row(lv, 0), R.id.tv_move_start));
     }
 
     @Test

@@ -202,8 +202,25 @@ public class OrdersTest extends AppTest {
         }
     }
 
+    @Test
+    public void aReloadThatFailsKeepsEachListAndItsRowsTappable() throws Exception {
+        openOrders(PHONE);
+        int[] counts = {5, 2, 3, 3};
+        View[] first = new View[4];
+        for (int i = 0; i < 4; i++) first[i] = row(tab(i, counts[i]), 0);
+        networkDown();
+        for (int i = 0; i < 4; i++) {
+            ShadowToast.reset();
+            main.findViewById(R.id.ll_tabs).findViewById(TABS[i]).performClick();   // showing a list reloads it
+            waitFor(() -> main.getString(R.string.error_network).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(counts[i], ((ListView) main.findViewById(LISTS[i])).getAdapter().getCount());
+            assertEquals(text(first[i], R.id.tv_move_start), text(row((ListView) main.findViewById(LISTS[i]), 0), R.id.tv_move_start));
+            goods(first[i]);   // the tapped row still has its order
+        }
+    }
+
     /** Takes an open order for the logged-in driver, as the grab tab does. */
-    private static void grab(String orderId) throws Exception {
+    static void grab(String orderId) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(URLConfig.http + URLConfig.grabOrder).openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(("token=" + AppApplication.getToken() + "&orderId=" + orderId).getBytes());

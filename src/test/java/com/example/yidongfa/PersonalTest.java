@@ -1,6 +1,7 @@
 package com.example.yidongfa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,9 +27,13 @@ import com.example.yidongfa.utils.ACache;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J17 personal tab, J18 change avatar. */
@@ -52,6 +57,15 @@ public class PersonalTest extends AppTest {
 
     private static int shownWidth(Activity a, int id) {
         return ((BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap().getWidth();
+    }
+
+    /** A 100 px picture, as the picker hands back. */
+    static File picture() throws IOException {
+        File head = new File(app().getCacheDir(), "head.png");
+        try (FileOutputStream out = new FileOutputStream(head)) {
+            Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return head;
     }
 
     private static Bitmap cachedHead() {
@@ -95,10 +109,7 @@ public class PersonalTest extends AppTest {
     public void aPickedAvatarIsUploadedCachedAndShownOnTheOtherScreens() throws Exception {
         TabMainActivity main = personal(PHONE);
         waitFor(() -> cachedHead() != null);
-        File head = new File(app().getCacheDir(), "head.png");
-        try (FileOutputStream out = new FileOutputStream(head)) {
-            Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File head = picture();
         String[][] picks = {{"expired", "登录状态已过期，请重新登录", "24"}, {AppApplication.getToken(), "头像上传成功", "50"}};
         for (String[] pick : picks) {
             AppApplication.setToken(pick[0]);
@@ -114,5 +125,31 @@ public class PersonalTest extends AppTest {
         assertEquals(50, shownWidth(next(main, SettingActivity.class), R.id.iv_icon));
         main.findViewById(R.id.ll_user_info).performClick();
         assertEquals(50, shownWidth(next(main, UserInfoActivity.class), R.id.iv_user_icon));
+    }
+
+    @Test
+    public void aLeftPickerOrAFailedUploadStillLetsTheTabReloadTheUser() throws Exception {
+        login(PHONE, PASSWORD);
+        ActivityController<TabMainActivity> tabs = Robolectric.buildActivity(TabMainActivity.class).setup();
+        TabMainActivity main = tabs.get();
+        main.findViewById(R.id.rl_tab3).performClick();
+        waitFor(() -> text(main, R.id.tv_user_name).equals("张师傅"));
+        File head = picture();
+        for (boolean picked : new boolean[] {false, true}) {
+            main.findViewById(R.id.iv_user_img).performClick();
+            ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
+            if (picked) {   // the upload does not get through
+                networkDown();
+                shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("CAMEAR_PATH", head.getPath()));
+                waitFor(() -> main.getString(R.string.error_network).equals(ShadowToast.getTextOfLatestToast()));
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+                networkUp();
+            } else {
+                shadowOf(main).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
+            }
+            type(main, R.id.tv_user_name, "");
+            tabs.pause().resume();
+            waitFor(() -> text(main, R.id.tv_user_name).equals("张师傅"));   // fetched again
+        }
     }
 }

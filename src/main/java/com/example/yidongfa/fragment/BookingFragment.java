@@ -138,10 +138,6 @@ public class BookingFragment extends Fragment {
     }
 
     private void getServerData(final int position){
-        if (position == 0){
-            data.clear();
-        }
-
         longitude = AppApplication.getLongitude();
         latitude =AppApplication.getLatitude();
 
@@ -161,33 +157,42 @@ public class BookingFragment extends Fragment {
                     if (json.getInt("code")==200){
 
                         lv_booking.setAdapter(adapter);
+                        // A reload empties the list only now that its reply is here.
+                        if (position == 0){
+                            data.clear();
+                        }
                         //把数组转组为ArrayList<BookingTemp>
                         List<BookingTemp> dataTemp=DataFactory.jsonToArrayList(json.getJSONArray("data").toString(),BookingTemp.class);
 
                         for (BookingTemp temp : dataTemp) {
-                            Log.e("temp",temp.toString());
+                            // A row that cannot be read is skipped; the others still show.
+                            try {
+                                Log.e("temp",temp.toString());
 
-                            Booking booking = new Booking();
-                            booking.setMoveId(temp.getOrderId());
-                            booking.setMoveDistance(temp.getDistance());
-                            booking.setMoveTime(Utils.formatDate.format(new Date(temp.getCreateTime()*1000L)));
-                            booking.setMoveStart(temp.getAddressStart());
-                            booking.setMoveEnd(temp.getAddressEnd());
-                            booking.setOrderDistance(Utils.GetDistance(longitude,latitude,Double.valueOf(temp.getLongitudeStart()),Double.valueOf(temp.getLatitudeStart())));
-                            booking.setMoveGoods(temp.getGood_info());
-                            if (temp.getType()==1){
-                                booking.setMoveCustomer(temp.getUser_name());
-                                booking.setMovePhone(temp.getUser_phone());
-                                booking.setMoveMoney(Double.valueOf(temp.getHeadmoney()));
-                            }else {
-                                booking.setMoveCustomer(temp.getWorker_name()+" （队长）");
-                                booking.setMovePhone(temp.getWorker_phone());
-                                booking.setMoveMoney(Double.valueOf(temp.getWorkmoney()));
+                                Booking booking = new Booking();
+                                booking.setMoveId(temp.getOrderId());
+                                booking.setMoveDistance(temp.getDistance());
+                                booking.setMoveTime(Utils.formatDate.format(new Date(temp.getCreateTime()*1000L)));
+                                booking.setMoveStart(temp.getAddressStart());
+                                booking.setMoveEnd(temp.getAddressEnd());
+                                booking.setOrderDistance(Utils.GetDistance(longitude,latitude,Double.valueOf(temp.getLongitudeStart()),Double.valueOf(temp.getLatitudeStart())));
+                                booking.setMoveGoods(temp.getGood_info());
+                                if (temp.getType()==1){
+                                    booking.setMoveCustomer(temp.getUser_name());
+                                    booking.setMovePhone(temp.getUser_phone());
+                                    booking.setMoveMoney(Double.valueOf(temp.getHeadmoney()));
+                                }else {
+                                    booking.setMoveCustomer(temp.getWorker_name()+" （队长）");
+                                    booking.setMovePhone(temp.getWorker_phone());
+                                    booking.setMoveMoney(Double.valueOf(temp.getWorkmoney()));
+                                }
+
+                                booking.setLackPeoper(temp.getPeopleState());
+
+                                data.add(booking);
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
-
-                            booking.setLackPeoper(temp.getPeopleState());
-
-                            data.add(booking);
                         }
 
                         Log.e("dataSize",data.size()+"");
@@ -201,6 +206,7 @@ public class BookingFragment extends Fragment {
                         AppApplication.getInstance().startActivity(intent);
                         Toast.makeText(AppApplication.getInstance(),"登录状态已过期，请重新登录",Toast.LENGTH_SHORT).show();
                     }else if (position == 0){
+                        data.clear();
                         lv_booking.setAdapter(noDataHintAdapter);
                         lv_booking.invalidate();
                     }else {

@@ -124,10 +124,6 @@ public class CancelFragment extends Fragment {
     }
 
     private void getServerData(final int position){
-        if (position == 0){
-            data.clear();
-        }
-
         longitude = AppApplication.getLongitude();
         latitude =AppApplication.getLatitude();
 
@@ -147,29 +143,38 @@ public class CancelFragment extends Fragment {
                     if (json.getInt("code")==200){
 
                         lv_cancel.setAdapter(adapter);
+                        // A reload empties the list only now that its reply is here.
+                        if (position == 0){
+                            data.clear();
+                        }
                         //把数组转组为ArrayList<CancelTemp>
                         List<CancelTemp> dataTemp=DataFactory.jsonToArrayList(json.getJSONArray("data").toString(),CancelTemp.class);
 
                         for (CancelTemp temp : dataTemp) {
-                            Log.e("temp",temp.toString());
+                            // A row that cannot be read is skipped; the others still show.
+                            try {
+                                Log.e("temp",temp.toString());
 
-                            Cancel cancel = new Cancel();
-                            cancel.setMoveId(temp.getOrderId());
-                            cancel.setMoveDistance(temp.getDistance());
-                            cancel.setMoveTime(Utils.formatDate.format(new Date(temp.getCreateTime()*1000L)));
-                            cancel.setMoveStart(temp.getAddressStart());
-                            cancel.setMoveEnd(temp.getAddressEnd());
-                            cancel.setOrderDistance(Utils.GetDistance(longitude,latitude,Double.valueOf(temp.getLongitudeStart()),Double.valueOf(temp.getLatitudeStart())));
-                            cancel.setMoveGoods(temp.getGood_info());
-                            if (temp.getType()==1){
-                                cancel.setMoveMoney(Double.valueOf(temp.getHeadmoney()));
-                            }else {
-                                cancel.setMoveMoney(Double.valueOf(temp.getWorkmoney()));
+                                Cancel cancel = new Cancel();
+                                cancel.setMoveId(temp.getOrderId());
+                                cancel.setMoveDistance(temp.getDistance());
+                                cancel.setMoveTime(Utils.formatDate.format(new Date(temp.getCreateTime()*1000L)));
+                                cancel.setMoveStart(temp.getAddressStart());
+                                cancel.setMoveEnd(temp.getAddressEnd());
+                                cancel.setOrderDistance(Utils.GetDistance(longitude,latitude,Double.valueOf(temp.getLongitudeStart()),Double.valueOf(temp.getLatitudeStart())));
+                                cancel.setMoveGoods(temp.getGood_info());
+                                if (temp.getType()==1){
+                                    cancel.setMoveMoney(Double.valueOf(temp.getHeadmoney()));
+                                }else {
+                                    cancel.setMoveMoney(Double.valueOf(temp.getWorkmoney()));
+                                }
+
+                                data.add(cancel);
+
+                                Log.e("cancel",cancel.toString());
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
-
-                            data.add(cancel);
-
-                            Log.e("cancel",cancel.toString());
                         }
 
                         Log.e("dataSize",data.size()+"");
@@ -183,6 +188,7 @@ public class CancelFragment extends Fragment {
                         AppApplication.getInstance().startActivity(intent);
                         Toast.makeText(AppApplication.getInstance(),"登录状态已过期，请重新登录",Toast.LENGTH_SHORT).show();
                     }else if (position == 0){
+                        data.clear();
                         lv_cancel.setAdapter(noDataHintAdapter);
                         lv_cancel.invalidate();
                     }else {

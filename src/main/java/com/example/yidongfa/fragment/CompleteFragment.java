@@ -142,13 +142,9 @@ public class CompleteFragment extends Fragment {
 
     /**
      * Fetches finished orders starting at offset dataSize and appends them to data. A dataSize of
-     * 0 clears the list first.
+     * 0 clears the list when its reply arrives.
      */
     private void getServerData(int dataSize) {
-        if (dataSize == 0) {
-            data.clear();
-        }
-
         longitude = AppApplication.getLongitude();
         latitude = AppApplication.getLatitude();
 
@@ -161,43 +157,50 @@ public class CompleteFragment extends Fragment {
                 params, new VolleyInterface(AppApplication.getInstance(), VolleyInterface.mListener, VolleyInterface.mErrorListener) {
                     @Override
                     public void onMySuccess(JSONObject result) {
-                        // Any parse error aborts the rest of this response. Rows already appended
-                        // stay in data, but the adapter is not refreshed.
+                        // A reply that cannot be parsed changes nothing; a row that cannot be read is
+                        // skipped inside the loop.
                         try {
                             if (result.getInt("code") == 200) {
                                 // Reattach the order adapter in case an earlier empty response
                                 // replaced it with the no-data hint.
                                 lv_complete.setAdapter(adapter);
+                                if (dataSize == 0) {
+                                    data.clear();
+                                }
                                 List<CompleteTemp> list = DataFactory.jsonToArrayList(result.getJSONArray("data").toString(), CompleteTemp.class);
 
                                 for (CompleteTemp temp : list) {
-                                    Log.e("temp", temp.toString());
-                                    Complete complete = new Complete();
-                                    complete.setMoveId(temp.getOrderId());
-                                    complete.setMoveDistance(temp.getDistance());
-                                    // createTime is in seconds. Multiplying by 1000L gives
-                                    // milliseconds in long arithmetic, so 1 becomes 1000 ms.
-                                    complete.setMoveTime(Utils.formatDate.format(new Date(temp.getCreateTime() * 1000L)));
-                                    complete.setMoveStart(temp.getAddressStart());
-                                    complete.setMoveEnd(temp.getAddressEnd());
-                                    // The start coordinates arrive as strings. A null or
-                                    // non-numeric value throws and ends the loop through the
-                                    // catch.
-                                    double lonStart = Double.valueOf(temp.getLongitudeStart());
-                                    double latStart = Double.valueOf(temp.getLatitudeStart());
-                                    // Distance from the device position captured when this request
-                                    // began to the order's start point.
-                                    complete.setOrderDistance(Utils.GetDistance(longitude, latitude, lonStart, latStart));
-                                    // The amount shown depends on type: headmoney when type is 1,
-                                    // workmoney for any other value.
-                                    if (temp.getType() == 1) {
-                                        complete.setMoveMoney(Double.valueOf(temp.getHeadmoney()));
-                                    } else {
-                                        complete.setMoveMoney(Double.valueOf(temp.getWorkmoney()));
+                                    // A row that cannot be read is skipped; the others still show.
+                                    try {
+                                        Log.e("temp", temp.toString());
+                                        Complete complete = new Complete();
+                                        complete.setMoveId(temp.getOrderId());
+                                        complete.setMoveDistance(temp.getDistance());
+                                        // createTime is in seconds. Multiplying by 1000L gives
+                                        // milliseconds in long arithmetic, so 1 becomes 1000 ms.
+                                        complete.setMoveTime(Utils.formatDate.format(new Date(temp.getCreateTime() * 1000L)));
+                                        complete.setMoveStart(temp.getAddressStart());
+                                        complete.setMoveEnd(temp.getAddressEnd());
+                                        // The start coordinates arrive as strings. A null or
+                                        // non-numeric value throws and skips this row.
+                                        double lonStart = Double.valueOf(temp.getLongitudeStart());
+                                        double latStart = Double.valueOf(temp.getLatitudeStart());
+                                        // Distance from the device position captured when this request
+                                        // began to the order's start point.
+                                        complete.setOrderDistance(Utils.GetDistance(longitude, latitude, lonStart, latStart));
+                                        // The amount shown depends on type: headmoney when type is 1,
+                                        // workmoney for any other value.
+                                        if (temp.getType() == 1) {
+                                            complete.setMoveMoney(Double.valueOf(temp.getHeadmoney()));
+                                        } else {
+                                            complete.setMoveMoney(Double.valueOf(temp.getWorkmoney()));
+                                        }
+                                        complete.setMoveGoods(temp.getGood_info());
+                                        data.add(complete);
+                                        Log.e("real", complete.toString());
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                     }
-                                    complete.setMoveGoods(temp.getGood_info());
-                                    data.add(complete);
-                                    Log.e("real", complete.toString());
                                 }
                                 Log.e("dataSize", "" + data.size());
                                 adapter.updateData(data);
@@ -215,6 +218,7 @@ public class CompleteFragment extends Fragment {
                                 // Any code other than 200 or 400 shows the no-data hint on the
                                 // first page, and the server's "msg" as a toast on later pages.
                                 if (dataSize == 0) {
+                                    data.clear();
                                     lv_complete.setAdapter(noDataHintAdapter);
                                     lv_complete.invalidate();
                                 } else {

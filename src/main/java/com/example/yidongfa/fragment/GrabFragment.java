@@ -340,24 +340,28 @@ public class GrabFragment extends Fragment implements TencentLocationListener {
                             } else {
                                 lv_grab.setAdapter(adapter);
                                 for (GrabTemp temp : list) {
-                                    Grab grab = new Grab();
-                                    grab.setMoveId(temp.getOrderId());
-                                    grab.setMoveDistance(temp.getDistance());//距离始发地
-                                    // createTime is in seconds. Multiplying by 1000L keeps the
-                                    // product a long, so 1500000000 s becomes 1500000000000 ms.
-                                    grab.setMoveTime(Utils.formatDate.format(new Date(temp.getCreateTime() * 1000L)));
-                                    grab.setMoveStart(temp.getAddressStart());
-                                    grab.setMoveEnd(temp.getAddressEnd());
-                                    // GetDistance takes longitude before latitude for both points.
-                                    // A null or non-numeric coordinate string throws, and the
-                                    // catch then skips the rest of the batch and the updateData
-                                    // call.
-                                    grab.setOrderDistance(Utils.GetDistance(longitude, latitude, Double.valueOf(temp.getLongitudeStart()), Double.valueOf(temp.getLatitudeStart())));
-                                    grab.setMoveMoney(Double.valueOf(temp.getWorkmoney()));
-                                    grab.setMoveGoods(temp.getGood_info());
-                                    grab.setAppointment(temp.getAppointment());
-                                    Log.e("grab", grab.toString());
-                                    data.add(grab);
+                                    // A row that cannot be read is skipped; the others still show.
+                                    try {
+                                        Grab grab = new Grab();
+                                        grab.setMoveId(temp.getOrderId());
+                                        grab.setMoveDistance(temp.getDistance());//距离始发地
+                                        // createTime is in seconds. Multiplying by 1000L keeps the
+                                        // product a long, so 1500000000 s becomes 1500000000000 ms.
+                                        grab.setMoveTime(Utils.formatDate.format(new Date(temp.getCreateTime() * 1000L)));
+                                        grab.setMoveStart(temp.getAddressStart());
+                                        grab.setMoveEnd(temp.getAddressEnd());
+                                        // GetDistance takes longitude before latitude for both points.
+                                        // A null or non-numeric coordinate string throws and skips
+                                        // this row.
+                                        grab.setOrderDistance(Utils.GetDistance(longitude, latitude, Double.valueOf(temp.getLongitudeStart()), Double.valueOf(temp.getLatitudeStart())));
+                                        grab.setMoveMoney(Double.valueOf(temp.getWorkmoney()));
+                                        grab.setMoveGoods(temp.getGood_info());
+                                        grab.setAppointment(temp.getAppointment());
+                                        Log.e("grab", grab.toString());
+                                        data.add(grab);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                                 Log.e("dataSize", data.size() + "");
                                 adapter.updateData(data);
@@ -394,18 +398,23 @@ public class GrabFragment extends Fragment implements TencentLocationListener {
                     try {
                         list = (ArrayList<GrabTemp>) DataFactory.jsonToArrayList(result.getJSONArray("data").toString(), GrabTemp.class);
                         for (GrabTemp temp : list) {
-                            Grab grab = new Grab();
-                            grab.setMoveId(temp.getOrderId());
-                            grab.setMoveDistance(temp.getDistance());
-                            grab.setMoveTime(Utils.formatDate.format(new Date(temp.getCreateTime() * 1000L)));
-                            grab.setMoveStart(temp.getAddressStart());
-                            grab.setMoveEnd(temp.getAddressEnd());
-                            grab.setOrderDistance(Utils.GetDistance(longitude, latitude, Double.valueOf(temp.getLongitudeStart()), Double.valueOf(temp.getLatitudeStart())));
-                            grab.setMoveMoney(Double.valueOf(temp.getWorkmoney()));
-                            grab.setMoveGoods(temp.getGood_info());
-                            grab.setAppointment(temp.getAppointment());
-                            Log.e("grab", grab.toString());
-                            data.add(grab);
+                            // A row that cannot be read is skipped; the others still show.
+                            try {
+                                Grab grab = new Grab();
+                                grab.setMoveId(temp.getOrderId());
+                                grab.setMoveDistance(temp.getDistance());
+                                grab.setMoveTime(Utils.formatDate.format(new Date(temp.getCreateTime() * 1000L)));
+                                grab.setMoveStart(temp.getAddressStart());
+                                grab.setMoveEnd(temp.getAddressEnd());
+                                grab.setOrderDistance(Utils.GetDistance(longitude, latitude, Double.valueOf(temp.getLongitudeStart()), Double.valueOf(temp.getLatitudeStart())));
+                                grab.setMoveMoney(Double.valueOf(temp.getWorkmoney()));
+                                grab.setMoveGoods(temp.getGood_info());
+                                grab.setAppointment(temp.getAppointment());
+                                Log.e("grab", grab.toString());
+                                data.add(grab);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
                         Log.e("dataSize", data.size() + "");
                         Log.e("position", idx + "");
@@ -454,14 +463,15 @@ public class GrabFragment extends Fragment implements TencentLocationListener {
 
 
     /**
-     * The row index travels on the yes button's tag to dialogClickListener.
+     * The row's order travels on the yes button's tag to dialogClickListener, so a reload while the
+     * popup is open cannot change which order is grabbed.
      */
     private void showGrabDialog(int idx) {
         View contentView = LayoutInflater.from(AppApplication.getInstance()).inflate(R.layout.dialog_confirm_grab, null);
         Button btn_yes = (Button) contentView.findViewById(R.id.btn_yes);
         Button btn_no = (Button) contentView.findViewById(R.id.btn_no);
         btn_yes.setOnClickListener(dialogClickListener);
-        btn_yes.setTag(idx);
+        btn_yes.setTag(data.get(idx));
         btn_no.setOnClickListener(dialogClickListener);
         Utils.setBackgroundAlpha(0.5f, getActivity());
         dialog = Utils.showDialog(dialog, contentView, rl_bar, getActivity());
@@ -515,9 +525,10 @@ public class GrabFragment extends Fragment implements TencentLocationListener {
                     dialog.dismiss();
                     break;
                 case R.id.btn_yes:
-                    // The tag is the row index set in showGrabDialog. It is read before the dialog
-                    // is dismissed.
-                    String id = data.get((int) v.getTag()).getMoveId();
+                    // The tag is the row's order set in showGrabDialog. It is read before the
+                    // dialog is dismissed.
+                    Grab grab = (Grab) v.getTag();
+                    String id = grab.getMoveId();
                     // User states 1 and 3, or a bail status of 0, block the grab with a message.
                     // Only otherwise is grabOrder sent.
                     if (AppApplication.getUserState() == 1) {
@@ -531,7 +542,7 @@ public class GrabFragment extends Fragment implements TencentLocationListener {
                         Utils.showSnackbarMSG(rl_bar, R.string.grab_user_bail_1, R.color.white, R.color.colorAccent);
                     } else {
                         dialog.dismiss();
-                        grabOrder(id, (int) v.getTag());
+                        grabOrder(id, grab);
                     }
                     break;
                 //=====================================================================================抢单信息弹窗
@@ -572,8 +583,8 @@ public class GrabFragment extends Fragment implements TencentLocationListener {
                     }
                     // When the fragment is not visible and the app is in the background, the same
                     // payload is posted again after 1000 ms. It keeps retrying each second until
-                    // the fragment is visible. If the app is in the foreground but this fragment
-                    // is paused, the payload is discarded.
+                    // the fragment is visible or destroyed. If the app is in the foreground but
+                    // this fragment is paused, the payload is discarded.
                     if (isSee) {//窗口可见
                         //抢单信息展示
                         if (grabView == null) {
@@ -717,8 +728,9 @@ public class GrabFragment extends Fragment implements TencentLocationListener {
      * 抢单
      *
      * @param orderId
+     * @param grab    the row to drop once the order is taken (not there any more after a reload)
      */
-    private void grabOrder(String orderId, int idx) {
+    private void grabOrder(String orderId, Grab grab) {
         Log.e("grab", orderId);
         LoadingDialog.show(getActivity());
         Map<String, String> params = new HashMap<String, String>();
@@ -729,7 +741,7 @@ public class GrabFragment extends Fragment implements TencentLocationListener {
             public void onMySuccess(JSONObject result) {
                 try {
                     //删除已抢单数据
-                    data.remove(idx);
+                    data.remove(grab);
                     adapter.updateData(data);
                     adapter.notifyDataSetChanged();
                     SoundPlayUtils.play(4);//抢单成功播报
@@ -884,6 +896,8 @@ public class GrabFragment extends Fragment implements TencentLocationListener {
         super.onDestroy();
         // Stops location callbacks so they cannot reach a destroyed fragment.
         mLocationManager.removeUpdates(this);
+        // Drops a pushed order still waiting for the grab tab (see grabHandler).
+        grabHandler.removeCallbacksAndMessages(null);
     }
 
 

@@ -69,6 +69,15 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
         rl_tab3.setOnClickListener(this);
         rl_tab4.setOnClickListener(this);
 
+        // The children live in this fragment's own manager, so they go with it. Those restored with
+        // it (after the activity is recreated) are found by their tags, so they are shown or hidden
+        // and not added a second time.
+        manager = getChildFragmentManager();
+        realFragment = (RealFragment) manager.findFragmentByTag("order_tab1");
+        bookingFragment = (BookingFragment) manager.findFragmentByTag("order_tab2");
+        completeFragment = (CompleteFragment) manager.findFragmentByTag("order_tab3");
+        cancelFragment = (CancelFragment) manager.findFragmentByTag("order_tab4");
+
         // Select the first tab when the view is built, so a child fragment is always shown.
         rl_tab1.performClick();
     }
@@ -115,7 +124,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        manager = getFragmentManager();
+        manager = getChildFragmentManager();
         initSelector();
 
         FragmentTransaction transaction = manager.beginTransaction();

@@ -71,9 +71,9 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
     private LinearLayout ll_trophy, ll_guide, ll_details, ll_standard, ll_contact, ll_setting, ll_user_info;
     private RelativeLayout rl_income, rl_balance;
     /**
-     * Gates the refresh in onResume. It is false from the avatar tap until the upload reply
-     * (message 2), so coming back from the picker does not refetch and overwrite the avatar being
-     * uploaded.
+     * Gates the refresh in onResume. It is false from the start of the upload in setImg (the
+     * picker's result comes before the resume) until its reply (message 2, or 3 when it fails), so
+     * coming back from the picker does not refetch and overwrite the avatar being uploaded.
      */
     private boolean isLoad = true;
     private String headImg;
@@ -136,7 +136,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        // Skipped while an avatar pick or upload is pending (see isLoad).
+        // Skipped while an avatar upload is pending (see isLoad).
         if (isLoad) {
             getUserInfo();
         }
@@ -172,9 +172,9 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Message 1 loads the avatar after the user info is shown. Message 2 carries the upload
-     * response body from the worker thread in setImg. Built without a Looper, so it runs on the
-     * thread that constructed the fragment, and the view updates here need that to be the main
-     * thread.
+     * response body from the worker thread in setImg, message 3 its failure. Built without a
+     * Looper, so it runs on the thread that constructed the fragment, and the view updates here
+     * need that to be the main thread.
      */
     Handler handler = new Handler() {
         @Override
@@ -222,6 +222,12 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
                             mCache.put("KEY_HEAD_IMG_BITMAP", ((BitmapDrawable) iv_user_img.getDrawable()).getBitmap());
                         }
                         break;
+                    case 3:
+                        // The upload did not get through.
+                        isLoad = true;
+                        LoadingDialog.hide();
+                        Toast.makeText(AppApplication.getInstance(), R.string.error_network, Toast.LENGTH_SHORT).show();
+                        break;
                 }
             } catch (Exception e) {
             }
@@ -231,8 +237,9 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
     //设置view内容
     private void setViewContent(JSONObject data) throws Exception {
         Log.e("data", data.toString());
-        String nickName = data.getString("nickName");
-        String name = data.getString("name");
+        // A JSON null (no real name yet) is read as null, not as the text "null".
+        String nickName = data.isNull("nickName") ? null : data.getString("nickName");
+        String name = data.isNull("name") ? null : data.getString("name");
         double monthlyIncome = data.getDouble("monthlyIncome");
         String balance = data.getString("balance");
         double bail = data.getDouble("bail");
@@ -311,8 +318,6 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
                 startActivity(new Intent(getActivity().getApplicationContext(), SettingActivity.class));
                 break;
             case R.id.iv_user_img:
-                // Set before opening the picker so the onResume after it returns does not reload.
-                isLoad = false;
                 selectPhoto();
                 break;
             case R.id.tv_bond:
@@ -343,6 +348,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
      * @param path 图片路径
      */
     public void setImg(String path) {
+        isLoad = false;
         LoadingDialog.show(getActivity());
         BitmapFactory.Options opt = new BitmapFactory.Options();
         // Decodes at half width and height, a quarter of the pixels: a 1000x1000 crop becomes
@@ -380,8 +386,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
                 .post(multipartBody)
                 .build());
         // execute() blocks, so it runs off the main thread and the result is handed back as
-        // message 2. On IOException no message is sent, so the dialog stays up and isLoad stays
-        // false.
+        // message 2, or a failure as message 3.
         new Thread() {
             @Override
             public void run() {
@@ -394,6 +399,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
                     handler.sendMessage(msg);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(3);
                 }
             }
         }.start();

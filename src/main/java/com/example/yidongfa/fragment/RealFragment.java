@@ -140,10 +140,6 @@ public class RealFragment extends Fragment {
 
     //获取服务器数据
     private void getServerData(final int num) {
-        // The list is emptied before the reply arrives, but the adapter hears of it only on a 200
-        // reply.
-        if (num == 0)
-            data.clear();
         //记录当前的地址
         longitude = AppApplication.getLongitude();
         latitude = AppApplication.getLatitude();
@@ -165,51 +161,59 @@ public class RealFragment extends Fragment {
                                 // Puts the order adapter back in case the no-data hint adapter was
                                 // set on an earlier empty reply.
                                 lv_real.setAdapter(adapter);
+                                // A reload empties the list only now that its reply is here, so a
+                                // failed or slow one leaves the rows shown and their taps in step.
+                                if (num == 0)
+                                    data.clear();
                                 String str1 = response.getJSONArray("data").toString();
                                 List<RealTemp> realTemps = DataFactory.jsonToArrayList(str1, RealTemp.class);
                                 for (RealTemp realTemp : realTemps) {
-                                    Log.e("temp", realTemp.toString());
-                                    Real real = new Real();
-                                    real.setMoveId(realTemp.getOrderId());//id
+                                    // A row that cannot be read is skipped; the others still show.
+                                    try {
+                                        Log.e("temp", realTemp.toString());
+                                        Real real = new Real();
+                                        real.setMoveId(realTemp.getOrderId());//id
 
-                                    //订单状态
-                                    switch (realTemp.getStatus()) {
-                                        case 0:
-                                            real.setOrderType(1);
-                                            break;
-                                        case 1:
-                                            real.setOrderType(2);
-                                            break;
-                                        case 2:
-                                            real.setOrderType(3);
-                                            break;
-                                    }
-                                    real.setMoveDistance(realTemp.getDistance());//距离
-                                    // createTime is in seconds and Date needs milliseconds: 60
-                                    // becomes 60000.
-                                    real.setMoveTime(Utils.formatDate.format(new Date(realTemp.getCreateTime() * 1000L)));//时间
-                                    real.setMoveStart(realTemp.getAddressStart());//开始地址
-                                    real.setMoveEnd(realTemp.getAddressEnd());//结束
-                                    // Start coordinates arrive as strings. A malformed one throws
-                                    // into the catch below, so rows added before it stay in data
-                                    // but the adapter is not updated.
-                                    real.setOrderDistance(Utils.GetDistance(longitude, latitude, Double.valueOf(realTemp.getLongitudeStart()), Double.valueOf(realTemp.getLatitudeStart())));//距离
-                                    real.setMoveGoods(realTemp.getGood_info());//物品详情
+                                        //订单状态
+                                        switch (realTemp.getStatus()) {
+                                            case 0:
+                                                real.setOrderType(1);
+                                                break;
+                                            case 1:
+                                                real.setOrderType(2);
+                                                break;
+                                            case 2:
+                                                real.setOrderType(3);
+                                                break;
+                                        }
+                                        real.setMoveDistance(realTemp.getDistance());//距离
+                                        // createTime is in seconds and Date needs milliseconds: 60
+                                        // becomes 60000.
+                                        real.setMoveTime(Utils.formatDate.format(new Date(realTemp.getCreateTime() * 1000L)));//时间
+                                        real.setMoveStart(realTemp.getAddressStart());//开始地址
+                                        real.setMoveEnd(realTemp.getAddressEnd());//结束
+                                        // Start coordinates arrive as strings. A malformed one throws
+                                        // and skips this row.
+                                        real.setOrderDistance(Utils.GetDistance(longitude, latitude, Double.valueOf(realTemp.getLongitudeStart()), Double.valueOf(realTemp.getLatitudeStart())));//距离
+                                        real.setMoveGoods(realTemp.getGood_info());//物品详情
 
-                                    // Type 1 shows the customer and headmoney. Other types show
-                                    // the team-leader worker and workmoney.
-                                    if (realTemp.getType() == 1) {
-                                        real.setMoveCustomer(realTemp.getUser_name());//下单人
-                                        real.setMovePhone(realTemp.getUser_phone());//下单人电话
-                                        real.setMoveMoney(Double.valueOf(realTemp.getHeadmoney()));
-                                    } else {
-                                        real.setMoveCustomer(realTemp.getWorker_name() + " （队长）");//下单人
-                                        real.setMovePhone(realTemp.getWorker_phone());//下单人电话
-                                        real.setMoveMoney(Double.valueOf(realTemp.getWorkmoney()));
+                                        // Type 1 shows the customer and headmoney. Other types show
+                                        // the team-leader worker and workmoney.
+                                        if (realTemp.getType() == 1) {
+                                            real.setMoveCustomer(realTemp.getUser_name());//下单人
+                                            real.setMovePhone(realTemp.getUser_phone());//下单人电话
+                                            real.setMoveMoney(Double.valueOf(realTemp.getHeadmoney()));
+                                        } else {
+                                            real.setMoveCustomer(realTemp.getWorker_name() + " （队长）");//下单人
+                                            real.setMovePhone(realTemp.getWorker_phone());//下单人电话
+                                            real.setMoveMoney(Double.valueOf(realTemp.getWorkmoney()));
+                                        }
+                                        real.setLackPeoper(realTemp.getPeopleState());//是否缺人
+                                        data.add(real);
+                                        Log.e("real", real.toString());
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                     }
-                                    real.setLackPeoper(realTemp.getPeopleState());//是否缺人
-                                    data.add(real);
-                                    Log.e("real", real.toString());
                                 }
                                 Log.e("dataSize", data.size() + "");
                                 adapter.updateData(data);
@@ -224,6 +228,7 @@ public class RealFragment extends Fragment {
                                 // Other codes on the first page show the no-data hint. On later
                                 // pages only the server message is toasted.
                                 if (num == 0) {
+                                    data.clear();
                                     lv_real.setAdapter(noDataHintAdapter);
                                     lv_real.invalidate();
                                     return;
