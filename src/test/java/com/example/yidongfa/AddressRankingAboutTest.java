@@ -84,6 +84,10 @@ public class AddressRankingAboutTest extends AppTest {
         pick(a, R.id.rl_area, "天河区");
         a.findViewById(R.id.btn_submit).performClick();
         says(a, a.getString(R.string.address_detailed_hint));
+        pick(a, R.id.rl_province, "江苏省");   // another province drops the city and district
+        assertEquals("江苏省 请选择所在市 请选择所在区", address(a));
+        a.findViewById(R.id.btn_submit).performClick();
+        says(a, "请选择具体地址");
     }
 
     @Test

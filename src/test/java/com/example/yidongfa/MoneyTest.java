@@ -24,6 +24,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J21 withdrawal account, J27 deposit, J28 income details, J29 balance, J30 apply for cash. */
@@ -104,6 +105,8 @@ public class MoneyTest extends AppTest {
         popup().getContentView().findViewById(R.id.btn_yes).performClick();
         waitFor(() -> !submit.isEnabled());
         says(w, w.getString(R.string.dialog_updatepwd_hint2));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs())   // the account stays out of the system log
+            assertFalse(item.msg, item.msg.contains("6222020200099998888"));
         type(w, R.id.et_bank, "招商银行深圳分行");
         assertTrue(submit.isEnabled());
         WithdrawalsActivity again = withdrawals();
@@ -220,7 +223,7 @@ public class MoneyTest extends AppTest {
         out.findViewById(R.id.btn_apply).performClick();
         ApplyForCashActivity apply = next(out, ApplyForCashActivity.class);
         assertEquals("提现至中国工商银行", text(apply, R.id.tv_apply_type));
-        String[][] cases = {{"0", "请输入正确的金额"}, {"", "请输入提现金额"}, {"800.01", "请输入正确的金额"}};
+        String[][] cases = {{"0", "请输入正确的金额"}, {"", "请输入提现金额"}, {"800.01", "请输入正确的金额"}, {".", "请输入正确的金额"}};
         for (String[] c : cases) {
             type(apply, R.id.et_money, c[0]);
             apply.findViewById(R.id.btn_apply).performClick();

@@ -7,26 +7,32 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.example.yidongfa.application.AppApplication;
+import com.example.yidongfa.fragment.OrderFragment;
 import com.example.yidongfa.ui.NoticeActivity;
 import com.example.yidongfa.ui.TabMainActivity;
 
 import cn.jpush.android.api.JPushInterface;
 
+import java.lang.reflect.Field;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** The ui package is instrumented so that its System.currentTimeMillis() follows Robolectric's clock. */
 @Config(instrumentedPackages = "com.example.yidongfa.ui")
@@ -83,6 +89,30 @@ public class TabMainTest extends AppTest {
         bar(c.get(), TABS[0]).performClick();
         c.pause().resume();
         shown(c.get(), 0);
+    }
+
+    /** The receivers that the local broadcast manager holds. */
+    private static int receivers() throws ReflectiveOperationException {
+        Field f = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        f.setAccessible(true);
+        return ((Map<?, ?>) f.get(LocalBroadcastManager.getInstance(app()))).size();
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsOneOfEachTabAndOneReceiverAndGetsThePickedAvatar() throws Exception {
+        login(PHONE, PASSWORD);
+        int before = receivers();
+        ActivityController<TabMainActivity> c = Robolectric.buildActivity(TabMainActivity.class).setup();
+        for (int t : new int[] {1, 2}) bar(c.get(), TABS[t]).performClick();
+        c.recreate();   // as on rotation
+        TabMainActivity m = c.get();
+        assertEquals(before + 1, receivers());
+        assertEquals(3, shown(m, 0).size());
+        bar(m, TABS[1]).performClick();
+        OrderFragment orders = (OrderFragment) shown(m, 1).get(1);
+        assertEquals(1, orders.getChildFragmentManager().getFragments().size());   // its real-time list, restored
+        m.onActivityResult(101, Activity.RESULT_OK, new Intent().putExtra("CAMEAR_PATH", PersonalTest.picture().getPath()));
+        waitFor(() -> "头像上传成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -2,11 +2,13 @@ package com.example.yidongfa;
 
 import static com.example.yidongfa.PersonalTest.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J19 user info, J20 bind ID card. */
@@ -51,8 +54,9 @@ public class UserInfoTest extends AppTest {
     }
 
     @Test
-    public void userInfoShowsTheMaskedIdAccountAddressAndOpensItsRows() {
-        UserInfoActivity info = userInfo(PHONE).get();
+    public void userInfoShowsTheMaskedIdAccountAddressAndOpensItsRows() throws Exception {
+        ActivityController<UserInfoActivity> controller = userInfo(PHONE);
+        UserInfoActivity info = controller.get();
         assertEquals("张师傅", text(info, R.id.tv_user_name));
         assertEquals(PHONE, text(info, R.id.tv_phone));
         assertEquals("44030********71234", text(info, R.id.tv_id_title));
@@ -64,6 +68,11 @@ public class UserInfoTest extends AppTest {
         for (Object[] row : rows) {
             assertEquals(((Class<?>) row[1]).getName(), started(info, (Integer) row[0]));
         }
+        controller.pause().stop().destroy();   // ended other than by back: the clock stops too
+        type(info, R.id.tv_online_second, "");
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", text(info, R.id.tv_online_second));
     }
 
     @Test
@@ -80,7 +89,8 @@ public class UserInfoTest extends AppTest {
         BindIdActivity bind = next(info.get(), BindIdActivity.class);
         type(bind, R.id.et_name, "王五");
         type(bind, R.id.et_code, "11010519491231002X");
-        int[][] boxes = {{R.id.ll_add_img_positive, R.id.iv_img_positive}, {R.id.ll_add_img_back, R.id.iv_img_back}};
+        int[][] boxes = {{R.id.ll_add_img_positive, R.id.iv_img_positive}, {R.id.ll_add_img_back, R.id.iv_img_back},
+                {R.id.ll_add_img_positive, R.id.iv_img_positive}};   // the front picked again replaces it
         for (int[] box : boxes) {
             File file = new File(app().getCacheDir(), box[0] + ".png");
             ImageIO.write(new BufferedImage(16, 10, BufferedImage.TYPE_INT_RGB), "png", file);
@@ -91,6 +101,11 @@ public class UserInfoTest extends AppTest {
             ImageView shown = (ImageView) bind.findViewById(box[1]);   // Glide puts the picked image in its box
             waitFor(() -> shown.getDrawable() instanceof GlideBitmapDrawable);
         }
+        networkDown();
+        bind.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> bind.getString(R.string.error_network).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        networkUp();
         bind.findViewById(R.id.btn_submit).performClick();
         waitFor(bind::isFinishing);
         assertEquals("提交成功，请等待审核", ShadowToast.getTextOfLatestToast());

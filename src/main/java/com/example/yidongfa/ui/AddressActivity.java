@@ -89,7 +89,8 @@ public class AddressActivity extends AppCompatActivity implements View.OnClickLi
      */
     private int proId ;
     /**
-     * Set when a city row is tapped. It filters area.json to that city's districts.
+     * Set when a city row is tapped, and back to 0 when a province is. It filters area.json to that
+     * city's districts.
      */
     private int munId ;
     @Override
@@ -273,6 +274,10 @@ public class AddressActivity extends AppCompatActivity implements View.OnClickLi
                 if(type == 1){
                     tv_province.setText(account);
                     proId = provinces.get(position).getProID();
+                    // A new province drops the city and district chosen under the old one.
+                    tv_municipal.setText("请选择所在市");
+                    tv_area.setText("请选择所在区");
+                    munId = 0;
                 }else if(type == 2){
                     tv_municipal.setText(account);
                     munId = municipals.get(position).getCityID();
@@ -319,7 +324,8 @@ public class AddressActivity extends AppCompatActivity implements View.OnClickLi
                     }
                     break;
                 case R.id.rl_area:
-                   // No guard here. The district list uses whatever munId currently holds.
+                   // No guard here. The district list uses whatever munId currently holds: with no
+                   // city chosen under the province, none matches and no list opens.
                    type = 3 ;
                    readJson(jsons[2]);
                     break;

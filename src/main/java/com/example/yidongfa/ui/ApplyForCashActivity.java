@@ -24,6 +24,7 @@ import com.example.yidongfa.utils.Utils;
 
 import java.text.NumberFormat;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -48,9 +49,10 @@ public class ApplyForCashActivity extends AppCompatActivity implements View.OnCl
     private String pay_number;
     private int type; // 1-银行卡 2-支付宝 3-微信
     /**
-     * Shared by the balance label and the "withdraw all" button so both show the same text.
+     * Shared by the balance label and the "withdraw all" button so both show the same text. Its
+     * locale always writes a decimal point, which submit parses back.
      */
-    private NumberFormat nf = NumberFormat.getInstance();
+    private NumberFormat nf = NumberFormat.getInstance(Locale.US);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -136,7 +138,15 @@ public class ApplyForCashActivity extends AppCompatActivity implements View.OnCl
                     R.color.colorAccent);
             return ;
         }
-        double f_money = Double.parseDouble(money);
+        double f_money;
+        try {
+            f_money = Double.parseDouble(money);
+        } catch (NumberFormatException e) {
+            // Not a number, e.g. a lone decimal point.
+            Utils.showSnackbarMSG(rl_bar,  "请输入正确的金额", R.color.white,
+                    R.color.colorAccent);
+            return ;
+        }
         // Zero is rejected. Any other amount up to the balance goes on to the request.
         if(f_money == 0.0 ){
             Utils.showSnackbarMSG(rl_bar,  "请输入正确的金额", R.color.white,
@@ -190,6 +200,13 @@ public class ApplyForCashActivity extends AppCompatActivity implements View.OnCl
         }
     };
 
+
+    @Override
+    protected void onDestroy() {
+        // The close still waiting in handler does not outlive the screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed() {

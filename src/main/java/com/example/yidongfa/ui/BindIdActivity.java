@@ -28,6 +28,7 @@ import com.example.yidongfa.utils.Utils;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -63,8 +64,8 @@ public class BindIdActivity extends AppCompatActivity implements View.OnClickLis
      */
     private int type = 0;//点击图片时区分当前点击的是正面还是反面
     /**
-     * Index 0 holds the front image and index 1 the back image; submit sends exactly these two, in
-     * that order.
+     * Index 0 holds the front image and index 1 the back image, null until picked; a new pick for
+     * a side replaces its image. submit sends exactly these two, in that order.
      */
     private List<File> files;
     /**
@@ -126,7 +127,7 @@ public class BindIdActivity extends AppCompatActivity implements View.OnClickLis
         ll_add_img_positive.setOnClickListener(this);
         ll_add_img_back.setOnClickListener(this);
 
-        files = new ArrayList<>();
+        files = new ArrayList<>(Arrays.asList(new File[2]));
     }
 
 
@@ -183,15 +184,12 @@ public class BindIdActivity extends AppCompatActivity implements View.OnClickLis
                 Glide.with(getApplicationContext())
                         .load(Uri.fromFile(new File(data.getStringExtra("CAMEAR_PATH"))))
                         .into(iv_img_positive);
-                // The front image always goes to index 0. Example: picking the back first gives
-                // [back], then the front gives [front, back].
-                files.add(0,new File(data.getStringExtra("CAMEAR_PATH")));
+                files.set(0,new File(data.getStringExtra("CAMEAR_PATH")));
             }else if(type == 2){//反面图片
                 Glide.with(getApplicationContext())
                         .load(Uri.fromFile(new File(data.getStringExtra("CAMEAR_PATH"))))
                         .into(iv_img_back);
-                //反面图片先选时列表为空，不能直接插到下标1
-                files.add(Math.min(1,files.size()),new File(data.getStringExtra("CAMEAR_PATH")));
+                files.set(1,new File(data.getStringExtra("CAMEAR_PATH")));
             }
             Log.e("img_path",data.getStringExtra("CAMEAR_PATH"));
         }
@@ -229,7 +227,7 @@ public class BindIdActivity extends AppCompatActivity implements View.OnClickLis
             }
         }
         // Both images are required because indexes 0 and 1 are read below.
-        if(files.size() != 2){
+        if(files.contains(null)){
             Utils.showSnackbarMSG(btn_submit,R.string.bind_id_hint4,R.color.white,R.color.colorAccent);
             return;
         }
@@ -254,8 +252,8 @@ public class BindIdActivity extends AppCompatActivity implements View.OnClickLis
                 .build();
 
         // Call.execute blocks, so it runs on a new thread. The reply goes back through handler,
-        // which was created on the main thread, so the UI is only touched there. An IOException is
-        // only logged and no message is sent.
+        // which was created on the main thread, so the UI is only touched there. An IOException
+        // sends message 3.
         final Call call = client.newCall(request);
         new Thread(){
             @Override
@@ -269,13 +267,15 @@ public class BindIdActivity extends AppCompatActivity implements View.OnClickLis
                     handler.sendMessage(message);
                 }catch (IOException e){
                     e.printStackTrace();
+                    handler.sendEmptyMessage(3);
                 }
             }
         }.start();
     }
 
     /**
-     * what 1 carries the raw reply from submit; what 2 follows only a reply whose code is "200".
+     * what 1 carries the raw reply from submit; what 2 follows only a reply whose code is "200";
+     * what 3 tells that the upload did not get through.
      */
     Handler handler = new Handler(){
         @Override
@@ -304,6 +304,10 @@ public class BindIdActivity extends AppCompatActivity implements View.OnClickLis
                 ACache aCache = ACache.get(AppApplication.getInstance());
                 aCache.remove("KEY_USERINFO_JSON");
                 onBackPressed();
+            }
+            if(msg.what == 3){
+                LoadingDialog.hide();
+                Toast.makeText(getApplicationContext(),R.string.error_network,Toast.LENGTH_SHORT).show();
             }
         }
     };

@@ -82,7 +82,12 @@ public class TabMainActivity extends AppCompatActivity implements View.OnClickLi
         rl_tab2.setOnClickListener(this);
         rl_tab3.setOnClickListener(this);
         manager =getFragmentManager();
-        // Selecting tab 1 at startup creates and adds grabFragment.
+        // Tabs restored with a recreated activity are found by their tags, so they are shown or
+        // hidden and not added again, and a photo result still reaches the personal tab.
+        grabFragment = (GrabFragment) manager.findFragmentByTag("grab");
+        orderFragment = (OrderFragment) manager.findFragmentByTag("order");
+        personalFragment = (PersonalFragment) manager.findFragmentByTag("personal");
+        // Selecting tab 1 at startup creates and adds grabFragment (or shows the restored one).
         rl_tab1.performClick();
 
     }
@@ -105,7 +110,7 @@ public class TabMainActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 else {
                     grabFragment=new GrabFragment();
-                    ft.add(R.id.fl_main,grabFragment);
+                    ft.add(R.id.fl_main,grabFragment,"grab");
                 }
                 // order_main stays null until tab 2 has been chosen once.
                 if (order_main!=null)
@@ -125,7 +130,7 @@ public class TabMainActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 else {
                     orderFragment=new OrderFragment();
-                    ft.add(R.id.fl_main,orderFragment);
+                    ft.add(R.id.fl_main,orderFragment,"order");
                 }
 
                 ft.commit();
@@ -144,7 +149,7 @@ public class TabMainActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 else {
                     personalFragment=new PersonalFragment();
-                    ft.add(R.id.fl_main,personalFragment);
+                    ft.add(R.id.fl_main,personalFragment,"personal");
                 }
                 if (order_main!=null)
                 {
@@ -230,6 +235,13 @@ public class TabMainActivity extends AppCompatActivity implements View.OnClickLi
         }
 
     }
+    @Override
+    protected void onDestroy() {
+        // The receiver goes with this screen; a recreated one registers its own.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
+    }
+
     public class MessageReceiver extends BroadcastReceiver {  //广播接受
         @Override
         public void onReceive(final Context context, Intent intent) {

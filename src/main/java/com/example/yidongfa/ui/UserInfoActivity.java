@@ -252,6 +252,13 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
+    protected void onDestroy() {
+        // However the screen ends, the clock's timer thread stops with it.
+        timer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         timer.cancel();
         UserInfoActivity.this.finish();

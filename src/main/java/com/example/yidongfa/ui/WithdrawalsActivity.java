@@ -281,11 +281,9 @@ public class WithdrawalsActivity extends AppCompatActivity implements View.OnCli
         params.put("name", name);
         params.put("bank_name", bank);
 
+        // The account, its holder and bank stay out of the system log.
         Log.e("amount", "0");
-        Log.e("pay_number", account);
         Log.e("type", payType + "");
-        Log.e("name", name);
-        Log.e("bank_name", bank);
 
         VolleyRequest.RequestPost(URLConfig.http + URLConfig.saveWithdraw, "saveWithdraw", params, new VolleyInterface(AppApplication.getInstance(), VolleyInterface.mListener, VolleyInterface.mErrorListener) {
             @Override
