@@ -830,7 +830,7 @@ public class GrabFragment extends Fragment implements TencentLocationListener {
 
     private void location() {
         // Requests an update every 60 s. The listener must be removed in onDestroy.
-        TencentLocationRequest request = TencentLocationRequest.create().setRequestLevel(1).setInterval(60 * 1000);
+        TencentLocationRequest request = TencentLocationRequest.create().setRequestLevel(TencentLocationRequest.REQUEST_LEVEL_NAME).setInterval(60 * 1000);
         mLocationManager.requestLocationUpdates(request, (TencentLocationListener) this);
     }
 

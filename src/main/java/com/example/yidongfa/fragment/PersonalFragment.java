@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.example.yidongfa.R;
 import com.example.yidongfa.application.AppApplication;
+import com.example.yidongfa.config.Constant;
 import com.example.yidongfa.config.URLConfig;
 import com.example.yidongfa.http.VolleyInterface;
 import com.example.yidongfa.http.VolleyRequest;
@@ -155,7 +156,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
                             // The whole data object is cached under KEY_USER_JSON before the views
                             // are filled, so it is stored even if setViewContent throws on a
                             // missing field.
-                            mCache.put("KEY_USER_JSON", data);
+                            mCache.put(Constant.KEY_USER_JSON, data);
                             setViewContent(data);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -184,13 +185,13 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
                     case 1:
                         // A cached bitmap is used before headImg. Once one is stored, a new
                         // headImg URL from getUser is not fetched.
-                        Bitmap bitmap = mCache.getAsBitmap("KEY_HEAD_IMG_BITMAP");
+                        Bitmap bitmap = mCache.getAsBitmap(Constant.KEY_HEAD_IMG_BITMAP);
                         if (bitmap == null) {
                             Picasso.with(AppApplication.getInstance()).load(headImg).into(new Target() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                     iv_user_img.setImageBitmap(bitmap);
-                                    mCache.put("KEY_HEAD_IMG_BITMAP", bitmap);
+                                    mCache.put(Constant.KEY_HEAD_IMG_BITMAP, bitmap);
                                 }
 
                                 @Override
@@ -219,7 +220,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
                         if (jsonObject.getInt("code") == 200) {
                             // Caches what is on screen, which is the downsampled local picture set
                             // in setImg, so message 1 later shows it without downloading.
-                            mCache.put("KEY_HEAD_IMG_BITMAP", ((BitmapDrawable) iv_user_img.getDrawable()).getBitmap());
+                            mCache.put(Constant.KEY_HEAD_IMG_BITMAP, ((BitmapDrawable) iv_user_img.getDrawable()).getBitmap());
                         }
                         break;
                     case 3:

@@ -10,6 +10,7 @@ import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.JPushMessage;
 import cn.jpush.android.service.JPushMessageReceiver;
 
+import com.example.yidongfa.config.Constant;
 import com.example.yidongfa.utils.Utils;
 
 /**
@@ -34,7 +35,7 @@ public class MyJpushMessageReceiver extends JPushMessageReceiver {
 		JPushInterface.init(context);
 		switch (sequence) {
 		// 删除用户标签回调
-		case 5641:
+		case Constant.DEL_ALIAS_KEY:
 			// 删除成功 修改本地sp数据
 			if (jPushMessage.getErrorCode() == 0) {
 				Log.e(TAG, "删除标签成功");
@@ -50,13 +51,13 @@ public class MyJpushMessageReceiver extends JPushMessageReceiver {
 				retry.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						Utils.deleteJPushAlias(5641);
+						Utils.deleteJPushAlias(Constant.DEL_ALIAS_KEY);
 					}
 				}, RETRY_DELAY);
 			}
 			break;
 		// 设置用户标签回调
-		case 9564:
+		case Constant.LOGIN_SET_ALIAS_KEY:
 			// 设置成功 修改本地sp数据
 			if (jPushMessage.getErrorCode() == 0) {
 				Log.e(TAG, "设置标签成功 标签名：" + jPushMessage.getAlias());
@@ -70,7 +71,7 @@ public class MyJpushMessageReceiver extends JPushMessageReceiver {
 				retry.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						Utils.setJPushAlias(alias, 9564);
+						Utils.setJPushAlias(alias, Constant.LOGIN_SET_ALIAS_KEY);
 					}
 				}, RETRY_DELAY);
 			}

@@ -82,8 +82,8 @@ public class PushReceiver extends BroadcastReceiver {
 				mbuilder.setContentText("收到一条系统派单").setSmallIcon(R.mipmap.yidongfa_logo).setContentTitle("移动发搬家");
 				mbuilder.setDefaults(Notification.DEFAULT_SOUND);
 				mbuilder.setAutoCancel(true);
-				Intent intent = new Intent("android.intent.action.MAIN");
-				intent.addCategory("android.intent.category.LAUNCHER");
+				Intent intent = new Intent(Intent.ACTION_MAIN);
+				intent.addCategory(Intent.CATEGORY_LAUNCHER);
 				ComponentName cn = new ComponentName(AppApplication.getInstance(), TabMainActivity.class);
 				intent.setComponent(cn);
 				// NEW_TASK is needed to start an activity from a receiver context.
@@ -102,7 +102,7 @@ public class PushReceiver extends BroadcastReceiver {
 			SoundPlayUtils.play(3);
 			// Listeners must register with LocalBroadcastManager for this exact action. "message"
 			// carries the raw JSON text.
-			Intent msgIntent = new Intent("com.example.yidongfa.MESSAGE_RECEIVED_ACTION");
+			Intent msgIntent = new Intent(TabMainActivity.MESSAGE_RECEIVED_ACTION);
 			msgIntent.putExtra("message", message);
 			LocalBroadcastManager.getInstance(context).sendBroadcast(msgIntent);
 

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.example.yidongfa.R;
 import com.example.yidongfa.application.AppApplication;
+import com.example.yidongfa.config.Constant;
 import com.example.yidongfa.config.URLConfig;
 import com.example.yidongfa.http.VolleyInterface;
 import com.example.yidongfa.http.VolleyRequest;
@@ -373,7 +374,7 @@ public class AddressActivity extends AppCompatActivity implements View.OnClickLi
                 Toast.makeText(AddressActivity.this, "修改地址成功", Toast.LENGTH_SHORT).show();
                 // Drops the cached user-info JSON after a successful save so an old copy with the
                 // previous address is not reused.
-                ACache.get(AppApplication.getInstance()).remove("KEY_USERINFO_JSON");
+                ACache.get(AppApplication.getInstance()).remove(Constant.KEY_USERINFO_JSON);
             }
         });
     }

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.example.yidongfa.R;
 import com.example.yidongfa.application.AppApplication;
+import com.example.yidongfa.config.Constant;
 import com.example.yidongfa.config.URLConfig;
 import com.example.yidongfa.utils.ACache;
 import com.example.yidongfa.utils.LoadingDialog;
@@ -179,19 +180,19 @@ public class BindIdActivity extends AppCompatActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful result with request code 101 is used; the picked file path arrives in
         // the CAMEAR_PATH extra.
-        if(resultCode == RESULT_OK && requestCode == 101){
+        if(resultCode == RESULT_OK && requestCode == PhotoPicker.REQUEST_CODE){
             if(type == 1){//正面图片
                 Glide.with(getApplicationContext())
-                        .load(Uri.fromFile(new File(data.getStringExtra("CAMEAR_PATH"))))
+                        .load(Uri.fromFile(new File(data.getStringExtra(PhotoPicker.KEY_CAMEAR_PATH))))
                         .into(iv_img_positive);
-                files.set(0,new File(data.getStringExtra("CAMEAR_PATH")));
+                files.set(0,new File(data.getStringExtra(PhotoPicker.KEY_CAMEAR_PATH)));
             }else if(type == 2){//反面图片
                 Glide.with(getApplicationContext())
-                        .load(Uri.fromFile(new File(data.getStringExtra("CAMEAR_PATH"))))
+                        .load(Uri.fromFile(new File(data.getStringExtra(PhotoPicker.KEY_CAMEAR_PATH))))
                         .into(iv_img_back);
-                files.set(1,new File(data.getStringExtra("CAMEAR_PATH")));
+                files.set(1,new File(data.getStringExtra(PhotoPicker.KEY_CAMEAR_PATH)));
             }
-            Log.e("img_path",data.getStringExtra("CAMEAR_PATH"));
+            Log.e("img_path",data.getStringExtra(PhotoPicker.KEY_CAMEAR_PATH));
         }
     }
 
@@ -302,7 +303,7 @@ public class BindIdActivity extends AppCompatActivity implements View.OnClickLis
                 // closes.
                 AppApplication.setUserState(3);//重新设置用户状态
                 ACache aCache = ACache.get(AppApplication.getInstance());
-                aCache.remove("KEY_USERINFO_JSON");
+                aCache.remove(Constant.KEY_USERINFO_JSON);
                 onBackPressed();
             }
             if(msg.what == 3){

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.example.yidongfa.R;
 import com.example.yidongfa.application.AppApplication;
+import com.example.yidongfa.config.Constant;
 import com.example.yidongfa.config.URLConfig;
 import com.example.yidongfa.http.VolleyInterface;
 import com.example.yidongfa.http.VolleyRequest;
@@ -148,7 +149,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         finish();
                     }else{
                         //设置别名
-                        Utils.setJPushAlias(user,9564);
+                        Utils.setJPushAlias(user,Constant.LOGIN_SET_ALIAS_KEY);
                         finish();
                     }
                 } catch (Exception e) {

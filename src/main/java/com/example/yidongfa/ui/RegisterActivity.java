@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import com.android.volley.VolleyError;
 import com.example.yidongfa.R;
 import com.example.yidongfa.application.AppApplication;
+import com.example.yidongfa.config.Constant;
 import com.example.yidongfa.config.URLConfig;
 import com.example.yidongfa.http.VolleyInterface;
 import com.example.yidongfa.http.VolleyRequest;
@@ -229,7 +230,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                         finish();
                     else
                     {
-                        Utils.setJPushAlias(phone, 9564);
+                        Utils.setJPushAlias(phone, Constant.LOGIN_SET_ALIAS_KEY);
                         finish();
                     }
                 }

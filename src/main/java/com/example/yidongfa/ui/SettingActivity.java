@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.example.yidongfa.R;
 import com.example.yidongfa.application.AppApplication;
+import com.example.yidongfa.config.Constant;
 import com.example.yidongfa.utils.ACache;
 import com.example.yidongfa.utils.MyDataCleanManager;
 import com.example.yidongfa.utils.Utils;
@@ -74,7 +75,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         sp=getSharedPreferences("login",MODE_PRIVATE);
         editor=sp.edit();
         // With no cached head bitmap, the image from the layout stays.
-        Bitmap bitmap= mCache.getAsBitmap("KEY_HEAD_IMG_BITMAP");
+        Bitmap bitmap= mCache.getAsBitmap(Constant.KEY_HEAD_IMG_BITMAP);
         if (bitmap!=null)
             iv_icon.setImageBitmap(bitmap);
         // If measuring fails, tv_size keeps whatever text the layout gave it.
@@ -108,7 +109,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 online_sp.edit().clear().commit();  //清除在线系统是否开启
                 // This screen is not finished here; the login screen opens on top of it.
                 startActivity(new Intent(SettingActivity.this,LoginActivity.class));
-                Utils.deleteJPushAlias(5641);
+                Utils.deleteJPushAlias(Constant.DEL_ALIAS_KEY);
                 break;
             case R.id.rl_close: //缓存
                 showClearCache();  //清除缓存

@@ -25,6 +25,7 @@ import com.example.yidongfa.fragment.PersonalFragment;
 import com.example.yidongfa.service.OnLineService;
 import com.example.yidongfa.utils.Utils;
 
+import me.iwf.photopicker.PhotoPicker;
 import me.leolin.shortcutbadger.ShortcutBadger;
 
 /**
@@ -266,12 +267,11 @@ public class TabMainActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 101 with RESULT_OK carries a photo path under "CAMEAR_PATH", which goes to
-        // the personal tab.
-        if (resultCode==RESULT_OK && requestCode==101)
+        // The picker's RESULT_OK carries a photo path, which goes to the personal tab.
+        if (resultCode==RESULT_OK && requestCode==PhotoPicker.REQUEST_CODE)
         {
-            personalFragment.setImg(data.getStringExtra("CAMEAR_PATH"));  //返回拍照图片路径
-            Log.e("img_path",data.getStringExtra("CAMEAR_PATH"));
+            personalFragment.setImg(data.getStringExtra(PhotoPicker.KEY_CAMEAR_PATH));  //返回拍照图片路径
+            Log.e("img_path",data.getStringExtra(PhotoPicker.KEY_CAMEAR_PATH));
         }
 
     }

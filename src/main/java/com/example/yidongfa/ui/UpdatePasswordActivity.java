@@ -124,7 +124,7 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
 
         LoadingDialog.show(UpdatePasswordActivity.this);
         Map<String,String> param = new HashMap<String, String>();
-        SharedPreferences login = getSharedPreferences("login", 0);
+        SharedPreferences login = getSharedPreferences("login", MODE_PRIVATE);
         String phone = login.getString("user", "");
         param.put("phone", phone);
         param.put("password", old_pwd);
@@ -151,7 +151,7 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
 
                             AppApplication application = (AppApplication)AppApplication.getInstance();
                             //保存登陆信息
-                            SharedPreferences user = application.getSharedPreferences("login", 0);
+                            SharedPreferences user = application.getSharedPreferences("login", MODE_PRIVATE);
                             SharedPreferences.Editor edit = user.edit();
                             edit.putString("password", new_pwd1);
                             edit.commit();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.example.yidongfa.R;
 import com.example.yidongfa.application.AppApplication;
+import com.example.yidongfa.config.Constant;
 import com.example.yidongfa.config.URLConfig;
 import com.example.yidongfa.http.VolleyInterface;
 import com.example.yidongfa.http.VolleyRequest;
@@ -113,16 +114,16 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
         rl_paypassword.setOnClickListener(this);
         rl_online.setOnClickListener(this);
 
-        SharedPreferences user = getSharedPreferences("user", 0);
+        SharedPreferences user = getSharedPreferences("user", MODE_PRIVATE);
         String name = user.getString("name", "请实名认证");
         tv_user_name.setText(name);
-        Bitmap bitmapBytes = mCache.getAsBitmap("KEY_HEAD_IMG_BITMAP");
+        Bitmap bitmapBytes = mCache.getAsBitmap(Constant.KEY_HEAD_IMG_BITMAP);
         if(bitmapBytes!=null){
             iv_user_icon.setImageBitmap(bitmapBytes);
         }
 
 
-        SharedPreferences login = getSharedPreferences("login", 0);
+        SharedPreferences login = getSharedPreferences("login", MODE_PRIVATE);
         String userPhone = login.getString("user", "");
         tv_phone.setText(userPhone);
 
@@ -140,7 +141,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
-        JSONObject userinfoJSON = mCache.getAsJSONObject("KEY_USERINFO_JSON");
+        JSONObject userinfoJSON = mCache.getAsJSONObject(Constant.KEY_USERINFO_JSON);
         if(userinfoJSON!=null){
             try{
                 setViewContent(userinfoJSON);
@@ -159,7 +160,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                             try{
                                 JSONObject data = response.getJSONObject("data");
                                 setViewContent(data);
-                                mCache.put("KEY_USERINFO_JSON",data);
+                                mCache.put(Constant.KEY_USERINFO_JSON,data);
                             }catch (Exception e){
                                 e.printStackTrace();
                             }

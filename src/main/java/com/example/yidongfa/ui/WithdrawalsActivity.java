@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.example.yidongfa.R;
 import com.example.yidongfa.application.AppApplication;
+import com.example.yidongfa.config.Constant;
 import com.example.yidongfa.config.URLConfig;
 import com.example.yidongfa.http.VolleyInterface;
 import com.example.yidongfa.http.VolleyRequest;
@@ -289,7 +290,7 @@ public class WithdrawalsActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onMySuccess(JSONObject result) {
                 // Drop the cached user info so the next read picks up the new account.
-                ACache.get(AppApplication.getInstance()).remove("KEY_USERINFO_JSON");
+                ACache.get(AppApplication.getInstance()).remove(Constant.KEY_USERINFO_JSON);
                 Utils.showSnackbarMSG(rl_bar, R.string.dialog_updatepwd_hint2, R.color.white, R.color.colorAccent);
                 // Stays disabled until the next edit or type change.
                 btn_submit.setBackgroundResource(R.drawable.btn_gray_light);
