@@ -61,7 +61,7 @@ public class BalanceListAdapter extends BaseAdapter {
             convertView=layoutInflater.inflate(R.layout.item_balance_list,null);
             new ViewHolder(convertView);
         }
-        initializeViews((Balance)getItem(position), (ViewHolder) convertView.getTag());
+        initializeViews(getItem(position), (ViewHolder) convertView.getTag());
         return convertView;
     }
 

@@ -55,7 +55,7 @@ public class BookingAdapter extends BaseAdapter {
             new ViewHolder(convertView);
         }
         // The position is passed along so the clickable views can carry it as their tag.
-        initializeViews((Booking)getItem(position), (ViewHolder) convertView.getTag(),position);
+        initializeViews(getItem(position), (ViewHolder) convertView.getTag(),position);
         return convertView;
     }
 

@@ -56,7 +56,7 @@ public class CancelAdapter extends BaseAdapter {
         }
         // The ViewHolder constructor tagged the view with itself, so this cast finds it on
         // recycled views too.
-        initializeViews((Cancel)getItem(position), (ViewHolder) convertView.getTag(),position);
+        initializeViews(getItem(position), (ViewHolder) convertView.getTag(),position);
         return convertView;
     }
 

@@ -56,7 +56,7 @@ public class CompleteAdapter extends BaseAdapter {
         }
         // The ViewHolder constructor tagged the view with itself, so this cast finds it on
         // recycled views too.
-        initializeViews((Complete)getItem(position), (ViewHolder) convertView.getTag(),position);
+        initializeViews(getItem(position), (ViewHolder) convertView.getTag(),position);
         return convertView;
     }
 

@@ -55,7 +55,7 @@ public class GrabAdapter extends BaseAdapter {
             convertView=layoutInflater.inflate(R.layout.adapter_grab,null);
             new ViewHolder(convertView);
         }
-        initializeViews((Grab)getItem(position), (ViewHolder) convertView.getTag(),position);
+        initializeViews(getItem(position), (ViewHolder) convertView.getTag(),position);
         return convertView;
     }
 

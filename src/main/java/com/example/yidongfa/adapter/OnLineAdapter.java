@@ -53,7 +53,7 @@ public class OnLineAdapter extends BaseAdapter {
         }
         // The ViewHolder constructor tagged the view with itself, so this cast finds it on
         // recycled views too.
-        initializeViews((OnLine)getItem(position), (ViewHolder) convertView.getTag());
+        initializeViews(getItem(position), (ViewHolder) convertView.getTag());
         return convertView;
     }
 

@@ -55,7 +55,7 @@ public class RankingAdapter extends BaseAdapter {
             // This ViewHolder does not tag itself, so this setTag is what getTag relies on below.
             convertView.setTag(new ViewHolder(convertView));
         }
-        initializeViews((Ranking)getItem(position), (ViewHolder)convertView.getTag(),position);
+        initializeViews(getItem(position), (ViewHolder)convertView.getTag(),position);
         return convertView;
     }
 

@@ -74,8 +74,7 @@ public class BookingFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.frament_booking,null);
-        return view;
+        return inflater.inflate(R.layout.frament_booking,null);
     }
 
     @Override
@@ -320,8 +319,7 @@ public class BookingFragment extends Fragment {
             } else{
                 //用户勾选了不再询问
                 //提示用户手动打开权限
-                boolean b= ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),Manifest.permission.CALL_PHONE);
-                if (!b){
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),Manifest.permission.CALL_PHONE)){
                     Utils.showSnackbarMSG(lv_booking, R.string.Jurisdiction_1, R.color.white, R.color.colorAccent);
                 }else{
                     Utils.showSnackbarMSG(lv_booking, R.string.Jurisdiction_2, R.color.white, R.color.colorAccent);

@@ -63,8 +63,7 @@ public class CancelFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.frament_cancel,null);
-        return view;
+        return inflater.inflate(R.layout.frament_cancel,null);
     }
 
     @Override

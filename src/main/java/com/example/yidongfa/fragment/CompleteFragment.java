@@ -74,8 +74,7 @@ public class CompleteFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.frament_complete, null);
-        return view;
+        return inflater.inflate(R.layout.frament_complete, null);
 
     }
 

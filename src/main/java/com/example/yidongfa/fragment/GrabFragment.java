@@ -114,8 +114,7 @@ public class GrabFragment extends Fragment implements TencentLocationListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.fragment_grab, null);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_grab, null);
     }
 
     @Override
@@ -331,7 +330,7 @@ public class GrabFragment extends Fragment implements TencentLocationListener {
                     try {
                         if (result.getInt("code") == 200) {
                             data.clear();
-                            list = (ArrayList<GrabTemp>) DataFactory.jsonToArrayList(result.getJSONArray("data").toString(), GrabTemp.class);
+                            list = DataFactory.jsonToArrayList(result.getJSONArray("data").toString(), GrabTemp.class);
                             // An empty first page swaps in the no-data hint adapter. A non-empty
                             // page swaps the real adapter back.
                             if (list.size() == 0) {
@@ -396,7 +395,7 @@ public class GrabFragment extends Fragment implements TencentLocationListener {
                 @Override
                 public void onMySuccess(JSONObject result) {
                     try {
-                        list = (ArrayList<GrabTemp>) DataFactory.jsonToArrayList(result.getJSONArray("data").toString(), GrabTemp.class);
+                        list = DataFactory.jsonToArrayList(result.getJSONArray("data").toString(), GrabTemp.class);
                         for (GrabTemp temp : list) {
                             // A row that cannot be read is skipped; the others still show.
                             try {
@@ -590,7 +589,7 @@ public class GrabFragment extends Fragment implements TencentLocationListener {
                         if (grabView == null) {
                             grabView = LayoutInflater.from(AppApplication.getInstance()).inflate(R.layout.dialog_delivery, null);
                         }
-                        GrabTemp temp = (GrabTemp) DataFactory.getInstanceByJson(jsonObject.getJSONObject("data").toString(), GrabTemp.class);
+                        GrabTemp temp = DataFactory.getInstanceByJson(jsonObject.getJSONObject("data").toString(), GrabTemp.class);
                         Log.e("temp", temp.toString());
                         pushGrab = new Grab();
                         pushGrab.setMoveId(temp.getOrderId());
@@ -831,7 +830,7 @@ public class GrabFragment extends Fragment implements TencentLocationListener {
     private void location() {
         // Requests an update every 60 s. The listener must be removed in onDestroy.
         TencentLocationRequest request = TencentLocationRequest.create().setRequestLevel(TencentLocationRequest.REQUEST_LEVEL_NAME).setInterval(60 * 1000);
-        mLocationManager.requestLocationUpdates(request, (TencentLocationListener) this);
+        mLocationManager.requestLocationUpdates(request, this);
     }
 
     @Override

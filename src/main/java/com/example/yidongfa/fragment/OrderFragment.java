@@ -41,8 +41,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_order, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_order, null);
     }
 
     @Override

@@ -88,8 +88,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_personal, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_personal, null);
     }
 
     @Override
@@ -360,7 +359,6 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 
         File file = new File(path);
         //采用OkHttp框架来实现上传文件
-        new OkHttpClient();
         //添加拦截器
         final OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new Interceptor() {
             @Override

@@ -74,8 +74,7 @@ public class RealFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.frament_real, null);
-        return view;
+        return inflater.inflate(R.layout.frament_real, null);
     }
 
     @Override
@@ -165,8 +164,7 @@ public class RealFragment extends Fragment {
                                 // failed or slow one leaves the rows shown and their taps in step.
                                 if (num == 0)
                                     data.clear();
-                                String str1 = response.getJSONArray("data").toString();
-                                List<RealTemp> realTemps = DataFactory.jsonToArrayList(str1, RealTemp.class);
+                                List<RealTemp> realTemps = DataFactory.jsonToArrayList(response.getJSONArray("data").toString(), RealTemp.class);
                                 for (RealTemp realTemp : realTemps) {
                                     // A row that cannot be read is skipped; the others still show.
                                     try {
@@ -355,13 +353,12 @@ public class RealFragment extends Fragment {
 
     /**
      * ACTION_CALL places the call at once and needs CALL_PHONE. It is reached only after the grant
-     * check. The local data shadows the list field.
+     * check.
      */
     private void callPhone() {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_CALL);
-        Uri data = Uri.parse("tel:" + phone);
-        intent.setData(data);
+        intent.setData(Uri.parse("tel:" + phone));
         startActivity(intent);
     }
 }

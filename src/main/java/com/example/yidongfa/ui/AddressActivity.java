@@ -145,7 +145,6 @@ public class AddressActivity extends AppCompatActivity implements View.OnClickLi
      * 读取文件
      */
     private String openJSON(String path) {
-        String answer = null;
         try {
             InputStreamReader inputReader = new InputStreamReader(getAssets().open(path), "UTF-8");
 
@@ -163,7 +162,7 @@ public class AddressActivity extends AppCompatActivity implements View.OnClickLi
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return answer;
+        return null;
     }
 
     /**

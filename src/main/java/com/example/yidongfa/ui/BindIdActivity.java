@@ -302,8 +302,7 @@ public class BindIdActivity extends AppCompatActivity implements View.OnClickLis
                 // After success the cached KEY_USERINFO_JSON entry is removed and the screen
                 // closes.
                 AppApplication.setUserState(3);//重新设置用户状态
-                ACache aCache = ACache.get(AppApplication.getInstance());
-                aCache.remove(Constant.KEY_USERINFO_JSON);
+                ACache.get(AppApplication.getInstance()).remove(Constant.KEY_USERINFO_JSON);
                 onBackPressed();
             }
             if(msg.what == 3){

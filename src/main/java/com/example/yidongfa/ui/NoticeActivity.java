@@ -52,14 +52,10 @@ public class NoticeActivity extends AppCompatActivity implements View.OnClickLis
         ll_call = (LinearLayout) findViewById(R.id.ll_call);//拨打电话
         rl_to_order = (RelativeLayout) findViewById(R.id.rl_to_order);//去接单
         Bundle bundle = getIntent().getExtras();
-        String move_time = bundle.getString("moveTime");
-        tv_move_time.setText(move_time);
-        String title_customer = bundle.getString("moveCustomer");
-        tv_title_customer.setText(title_customer);
-        String move_start = bundle.getString("moveStart");
-        tv_move_start.setText(move_start);
-        String move_end = bundle.getString("moveEnd");
-        tv_move_end.setText(move_end);
+        tv_move_time.setText(bundle.getString("moveTime"));
+        tv_title_customer.setText(bundle.getString("moveCustomer"));
+        tv_move_start.setText(bundle.getString("moveStart"));
+        tv_move_end.setText(bundle.getString("moveEnd"));
         phone = bundle.getString("movePhone");
         tv_move_customer.setText(phone);
 
@@ -91,8 +87,7 @@ public class NoticeActivity extends AppCompatActivity implements View.OnClickLis
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     callPhone();
                 } else {
-                    boolean b = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE);
-                    if (!b) {
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE)) {
                         Utils.showSnackbarMSG(rl_bar, R.string.Jurisdiction_1, R.color.white, R.color.colorAccent);
                     } else {
                         Utils.showSnackbarMSG(rl_bar, R.string.Jurisdiction_2, R.color.white, R.color.colorAccent);
@@ -110,8 +105,7 @@ public class NoticeActivity extends AppCompatActivity implements View.OnClickLis
     private void callPhone() {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_CALL);
-        Uri data = Uri.parse("tel:" + phone);
-        intent.setData(data);
+        intent.setData(Uri.parse("tel:" + phone));
         startActivity(intent);
     }
 

@@ -68,8 +68,7 @@ public class OnlineTimeActivity extends AppCompatActivity implements View.OnClic
                     for(int i=0;i<data.size();i++){
                         try {
                             Date date = format.parse(data.get(i).getEndtime());
-                            String s = date.getMonth()+1+"月"+date.getDate()+"日";
-                            data.get(i).setEndtime(s);
+                            data.get(i).setEndtime(date.getMonth()+1+"月"+date.getDate()+"日");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -105,8 +105,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 editor.commit();
                 getSharedPreferences("user",MODE_PRIVATE).edit().clear().commit();  //清空当前用户的个人信息
                 getSharedPreferences("work",MODE_PRIVATE).edit().clear().commit();  //清空当前用户的个人信息
-                SharedPreferences online_sp=getSharedPreferences("online",MODE_PRIVATE);
-                online_sp.edit().clear().commit();  //清除在线系统是否开启
+                getSharedPreferences("online",MODE_PRIVATE).edit().clear().commit();  //清除在线系统是否开启
                 // This screen is not finished here; the login screen opens on top of it.
                 startActivity(new Intent(SettingActivity.this,LoginActivity.class));
                 Utils.deleteJPushAlias(Constant.DEL_ALIAS_KEY);

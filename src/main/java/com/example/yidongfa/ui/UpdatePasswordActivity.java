@@ -149,9 +149,8 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
 
                             dialog = Utils.showDialog(dialog, popupView, btn_submit, UpdatePasswordActivity.this);
 
-                            AppApplication application = (AppApplication)AppApplication.getInstance();
                             //保存登陆信息
-                            SharedPreferences user = application.getSharedPreferences("login", MODE_PRIVATE);
+                            SharedPreferences user = AppApplication.getInstance().getSharedPreferences("login", MODE_PRIVATE);
                             SharedPreferences.Editor edit = user.edit();
                             edit.putString("password", new_pwd1);
                             edit.commit();

@@ -177,8 +177,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
 
     private void setViewContent(JSONObject data) throws Exception{
         if(data.getString("idCardNo").length()>17){
-            String replaceAll = data.getString("idCardNo").replaceAll("^(.{5}).{8}(.+)$", "$1********$2");
-            tv_id_title.setText(replaceAll);
+            tv_id_title.setText(data.getString("idCardNo").replaceAll("^(.{5}).{8}(.+)$", "$1********$2"));
         }
 
 
