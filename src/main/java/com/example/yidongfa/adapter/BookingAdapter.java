@@ -67,7 +67,7 @@ public class BookingAdapter extends BaseAdapter {
         public TextView tvMoveDistance;
         public TextView tvMoveEnd;
         public TextView tbMoveDetails;
-        public TextView tbMorker;
+        public TextView tbWorker;
         public TextView tvMoveMoney;
         public TextView contactsName;
         public TextView tvContactsPhone;
@@ -82,7 +82,7 @@ public class BookingAdapter extends BaseAdapter {
             this.tvMoveDistance = (TextView) rootView.findViewById(R.id.tv_move_distance);
             this.tvMoveEnd = (TextView) rootView.findViewById(R.id.tv_move_end);
             this.tbMoveDetails = (TextView) rootView.findViewById(R.id.tb_move_details);
-            this.tbMorker = (TextView) rootView.findViewById(R.id.tb_worker);
+            this.tbWorker = (TextView) rootView.findViewById(R.id.tb_worker);
             this.tvMoveMoney = (TextView) rootView.findViewById(R.id.tv_move_money);
             this.contactsName = (TextView) rootView.findViewById(R.id.contacts_name);
             this.tvContactsPhone = (TextView) rootView.findViewById(R.id.tv_contacts_phone);
@@ -105,8 +105,8 @@ public class BookingAdapter extends BaseAdapter {
         holder.llContactsCall.setOnClickListener(clickListener);
         holder.llShare.setTag(position);
         holder.llShare.setOnClickListener(clickListener);
-        holder.tbMorker.setTag(position);
-        holder.tbMorker.setOnClickListener(clickListener);
+        holder.tbWorker.setTag(position);
+        holder.tbWorker.setOnClickListener(clickListener);
         // Order distance is in metres and shown in kilometres: 2350 becomes 2.35 before Utils.df
         // formatting, then KM is appended.
         holder.tvOrderDistance.setText(Utils.df.format(object.getOrderDistance()* 0.001)+"KM");

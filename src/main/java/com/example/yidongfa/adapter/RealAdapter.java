@@ -82,7 +82,7 @@ public class RealAdapter extends BaseAdapter {
                 case 2:
                     convertView = layoutInflater.inflate(R.layout.adapter_complete, null);
                     // Types 2 and 3 fill only the shared fields, leaving llContactsCall, llShare,
-                    // tbMorker and tvPeopleNumber null; initializeViews touches those only for
+                    // tbWorker and tvPeopleNumber null; initializeViews touches those only for
                     // type 1.
                     vHolder = new ViewHolder();
                     vHolder.tvMoveTime = (TextView) convertView.findViewById(R.id.tv_move_time);
@@ -135,8 +135,8 @@ public class RealAdapter extends BaseAdapter {
                 //分享功能
                 holder.llShare.setTag(position);
                 holder.llShare.setOnClickListener(clickListener);
-                holder.tbMorker.setTag(position);
-                holder.tbMorker.setOnClickListener(clickListener);
+                holder.tbWorker.setTag(position);
+                holder.tbWorker.setOnClickListener(clickListener);
 
                 // The distance is scaled by 0.001 before formatting, so 2500 becomes 2.5 ahead of
                 // the "KM" suffix.
@@ -216,7 +216,7 @@ public class RealAdapter extends BaseAdapter {
 
 
         public TextView tbMoveDetails;
-        public TextView tbMorker;
+        public TextView tbWorker;
         public TextView tvMoveMoney;
         public TextView contactsName;
         public TextView tvContactsPhone;
@@ -232,8 +232,7 @@ public class RealAdapter extends BaseAdapter {
             tvMoveDistance = (TextView) view.findViewById(R.id.tv_move_distance);
             tvMoveEnd = (TextView) view.findViewById(R.id.tv_move_end);
             tbMoveDetails = (TextView) view.findViewById(R.id.tb_move_details);
-            // This field is bound to the tb_worker id.
-            tbMorker = (TextView) view.findViewById(R.id.tb_worker);
+            tbWorker = (TextView) view.findViewById(R.id.tb_worker);
             tvMoveMoney = (TextView) view.findViewById(R.id.tv_move_money);
             contactsName = (TextView) view.findViewById(R.id.contacts_name);
             tvContactsPhone = (TextView) view.findViewById(R.id.tv_contacts_phone);

@@ -84,7 +84,8 @@ public class GrabFragment extends Fragment implements TencentLocationListener {
     private boolean isSee = false;
     private int count = 0;
     /**
-     * Request code that ties onRequestPermissionsResult to the request made in showContacts.
+     * Request code that ties onRequestPermissionsResult to the request made in
+     * checkLocationPermissions.
      */
     private static final int Tencent_READ_PHONE_STATE = 100;
     private TencentLocationManager mLocationManager;
@@ -773,7 +774,7 @@ public class GrabFragment extends Fragment implements TencentLocationListener {
     private void getLocation() {
         // From API 23 the permissions must be granted at runtime before locating.
         if (Build.VERSION.SDK_INT >= 23)
-            showContacts();
+            checkLocationPermissions();
         else
             location();
     }
@@ -794,7 +795,7 @@ public class GrabFragment extends Fragment implements TencentLocationListener {
     /**
      * 获取6.0以上系统权限
      */
-    public void showContacts() {
+    public void checkLocationPermissions() {
         // If any one of the three permissions is missing, all three are requested together.
         if (ActivityCompat.checkSelfPermission(AppApplication.getInstance(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 || ActivityCompat.checkSelfPermission(AppApplication.getInstance(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
@@ -834,10 +835,10 @@ public class GrabFragment extends Fragment implements TencentLocationListener {
     }
 
     @Override
-    public void onLocationChanged(TencentLocation tencentLocation, int i, String s) {
+    public void onLocationChanged(TencentLocation tencentLocation, int error, String reason) {
         // Code 0 is success. Codes 1, 2, 4 and 404 each show a message, and any other code is
         // ignored.
-        if (i == 0) {
+        if (error == 0) {
             Log.e("address", tencentLocation.getAddress());
             editor.putString("address", tencentLocation.getAddress());
             // Only float precision is persisted. The in-memory fields keep the full double.
@@ -873,19 +874,19 @@ public class GrabFragment extends Fragment implements TencentLocationListener {
 
                 }
             });
-        } else if (i == 1) {
+        } else if (error == 1) {
             Utils.showSnackbarMSG(rl_bar, R.string.error_location1, R.color.white, R.color.colorAccent);
-        } else if (i == 2) {
+        } else if (error == 2) {
             Utils.showSnackbarMSG(rl_bar, R.string.error_location2, R.color.white, R.color.colorAccent);
-        } else if (i == 4) {
+        } else if (error == 4) {
             Utils.showSnackbarMSG(rl_bar, R.string.error_location4, R.color.white, R.color.colorAccent);
-        } else if (i == 404) {
+        } else if (error == 404) {
             Utils.showSnackbarMSG(rl_bar, R.string.error_location404, R.color.white, R.color.colorAccent);
         }
     }
 
     @Override
-    public void onStatusUpdate(String s, int i, String s1) {
+    public void onStatusUpdate(String name, int status, String desc) {
 
     }
 

@@ -116,9 +116,9 @@ public class AddressActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            public void onMySuccess(JSONObject jojb) {
+            public void onMySuccess(JSONObject result) {
                 try {
-                    JSONObject data = jojb.getJSONObject("data");
+                    JSONObject data = result.getJSONObject("data");
                     String prov  = data.getString("prov");
                     String city  = data.getString("city");
                     String area = data.getString("area");
@@ -153,12 +153,12 @@ public class AddressActivity extends AppCompatActivity implements View.OnClickLi
 
             String line = "";
 
-            StringBuilder Result = new StringBuilder(); // 读取数据
+            StringBuilder result = new StringBuilder(); // 读取数据
             while ((line = bufReader.readLine()) != null)
-                Result.append(line);
+                result.append(line);
             bufReader.close();
             inputReader.close();
-            return Result.toString(); // 返回数据
+            return result.toString(); // 返回数据
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -180,8 +180,8 @@ public class AddressActivity extends AppCompatActivity implements View.OnClickLi
                // kept.
                address = new String[jsonArray.length()] ;
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonstr = new JSONObject(jsonArray.get(i).toString());
-                Province province = new Province(jsonstr.getInt("ProID"), jsonstr.getString("name"), jsonstr.getInt("ProSort"));
+                JSONObject item = new JSONObject(jsonArray.get(i).toString());
+                Province province = new Province(item.getInt("ProID"), item.getString("name"), item.getInt("ProSort"));
                 provinces.add(province);
             }
             // Sorting happens before names are copied, so list position n is provinces.get(n).
@@ -201,10 +201,10 @@ public class AddressActivity extends AppCompatActivity implements View.OnClickLi
         if("municipal.json".equals(path)){
             JSONArray jsonArray = new JSONArray(json);
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonstr = new JSONObject(jsonArray.get(i).toString());
+                JSONObject item = new JSONObject(jsonArray.get(i).toString());
                 // If proId matches no row, the popup still opens with an empty list.
-                if(jsonstr.getInt("ProID") == proId){
-                    Municipal municipal = new Municipal(jsonstr.getInt("CityID"), jsonstr.getString("name"), proId, jsonstr.getInt("CitySort") );
+                if(item.getInt("ProID") == proId){
+                    Municipal municipal = new Municipal(item.getInt("CityID"), item.getString("name"), proId, item.getInt("CitySort") );
                     municipals.add(municipal);
                 }
             }
@@ -222,9 +222,9 @@ public class AddressActivity extends AppCompatActivity implements View.OnClickLi
         if("area.json".equals(path)){
             JSONArray jsonArray = new JSONArray(json);
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonstr = new JSONObject(jsonArray.get(i).toString());
-                if(jsonstr.getInt("CityID") == munId){
-                    Area area = new Area(jsonstr.getInt("Id"), jsonstr.getString("DisName"),  munId);
+                JSONObject item = new JSONObject(jsonArray.get(i).toString());
+                if(item.getInt("CityID") == munId){
+                    Area area = new Area(item.getInt("Id"), item.getString("DisName"),  munId);
                     areas.add(area);
                 }
             }
@@ -270,19 +270,19 @@ public class AddressActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes both address and the sorted list of the current level.
-                String account = (String) parent.getAdapter().getItem(position);
+                String name = (String) parent.getAdapter().getItem(position);
                 if(type == 1){
-                    tv_province.setText(account);
+                    tv_province.setText(name);
                     proId = provinces.get(position).getProID();
                     // A new province drops the city and district chosen under the old one.
                     tv_municipal.setText("请选择所在市");
                     tv_area.setText("请选择所在区");
                     munId = 0;
                 }else if(type == 2){
-                    tv_municipal.setText(account);
+                    tv_municipal.setText(name);
                     munId = municipals.get(position).getCityID();
                 }else{
-                    tv_area.setText(account);
+                    tv_area.setText(name);
                 }
                 addressDialog.dismiss();
             }
@@ -369,7 +369,7 @@ public class AddressActivity extends AppCompatActivity implements View.OnClickLi
             public void onMyError(VolleyError error) {
             }
             @Override
-            public void onMySuccess(JSONObject jobj) {
+            public void onMySuccess(JSONObject result) {
                 Toast.makeText(AddressActivity.this, "修改地址成功", Toast.LENGTH_SHORT).show();
                 // Drops the cached user-info JSON after a successful save so an old copy with the
                 // previous address is not reused.

@@ -170,9 +170,9 @@ public class ApplyForCashActivity extends AppCompatActivity implements View.OnCl
             }
 
             @Override
-            public void onMySuccess(JSONObject jobj) {
+            public void onMySuccess(JSONObject result) {
                 try {
-                    Utils.showSnackbarMSG(rl_bar, jobj.getString("msg"), R.color.white,
+                    Utils.showSnackbarMSG(rl_bar, result.getString("msg"), R.color.white,
                             R.color.colorAccent);
                     // Disabled so no second request can be sent during the 1.5 s before the screen
                     // closes.

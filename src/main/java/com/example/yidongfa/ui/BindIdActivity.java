@@ -200,8 +200,8 @@ public class BindIdActivity extends AppCompatActivity implements View.OnClickLis
      * 提交信息
      */
     private void submit(){
-        String nimeStr = et_name.getText().toString().trim();
-        if(TextUtils.isEmpty(nimeStr)){
+        String nameStr = et_name.getText().toString().trim();
+        if(TextUtils.isEmpty(nameStr)){
             Utils.showSnackbarMSG(btn_submit,R.string.bind_id_hint1,R.color.white,R.color.colorAccent);
             return;
         }
@@ -240,7 +240,7 @@ public class BindIdActivity extends AppCompatActivity implements View.OnClickLis
         RequestBody fm_body = RequestBody.create(MEDIA_TYPE,files.get(1));
         RequestBody body = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)//以表单的形式
-                .addFormDataPart("name",nimeStr)//上传文字
+                .addFormDataPart("name",nameStr)//上传文字
                 .addFormDataPart("idCardNo",idCardNoStr)//上传文字
                 .addFormDataPart("token", AppApplication.getToken())//上传token
                 .addFormDataPart("idCardNoZmImg",files.get(0).getName(),zm_body)

@@ -138,7 +138,7 @@ public class EnsureActivity extends AppCompatActivity implements View.OnClickLis
                 break;
 
             case R.id.btn_yes://缴纳保证金
-                toBall();
+                payBail();
                 break;
 
             case R.id.btn_ensure_submit://提交
@@ -170,7 +170,7 @@ public class EnsureActivity extends AppCompatActivity implements View.OnClickLis
     /**
      * 缴纳保证金
      */
-    private void toBall(){
+    private void payBail(){
         // The password is sent as typed, without trimming; only an empty entry is stopped here.
         String password = et_password.getText().toString();
         if(TextUtils.isEmpty(password)){

@@ -43,14 +43,14 @@ public class OnlineTimeActivity extends AppCompatActivity implements View.OnClic
         AppApplication.addActivity(this);
         initView();
     }
-    private int one=1;
+    private int first=1;
     private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
     private OnLineAdapter adapter;
     @Override
     protected void onResume() {
         super.onResume();
-        if(one==1){
-            one+=1;
+        if(first==1){
+            first+=1;
         }else{
             return;
         }

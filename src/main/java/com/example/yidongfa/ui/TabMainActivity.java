@@ -202,17 +202,17 @@ public class TabMainActivity extends AppCompatActivity implements View.OnClickLi
     /**
      * Time of the last back press; 0 until the first press.
      */
-    long temp=0;
+    long lastBackTime=0;
     @Override
     public void onBackPressed() {
         // Two presses within 3000 ms exit the whole app. Presses at 10000 and 12500 exit, while
         // 10000 and 13500 only show the hint again.
-        if (System.currentTimeMillis()-temp<3000) {
+        if (System.currentTimeMillis()-lastBackTime<3000) {
             finish();
             AppApplication.exit();
         }
         else {
-            temp = System.currentTimeMillis();
+            lastBackTime = System.currentTimeMillis();
             Utils.showSnackbarMSG(fl_main, R.string.exit_hint,R.color.white,R.color.colorAccent);
         }
     }
@@ -250,11 +250,11 @@ public class TabMainActivity extends AppCompatActivity implements View.OnClickLi
                 // Only MESSAGE_RECEIVED_ACTION is handled. Exceptions from the fragment update are
                 // swallowed, so onReceive never throws.
                 if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
-                    String messge = intent
+                    String message = intent
                             .getStringExtra(KEY_MESSAGE);
                     intent.getStringExtra(KEY_EXTRAS);
                     if (grabFragment != null) {
-                        grabFragment.grabMessage(messge);
+                        grabFragment.grabMessage(message);
                     }
                 }
             } catch (Exception e) {

@@ -117,9 +117,9 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
         SharedPreferences user = getSharedPreferences("user", MODE_PRIVATE);
         String name = user.getString("name", "请实名认证");
         tv_user_name.setText(name);
-        Bitmap bitmapBytes = mCache.getAsBitmap(Constant.KEY_HEAD_IMG_BITMAP);
-        if(bitmapBytes!=null){
-            iv_user_icon.setImageBitmap(bitmapBytes);
+        Bitmap bitmap = mCache.getAsBitmap(Constant.KEY_HEAD_IMG_BITMAP);
+        if(bitmap!=null){
+            iv_user_icon.setImageBitmap(bitmap);
         }
 
 
