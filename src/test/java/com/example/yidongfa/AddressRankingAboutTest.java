@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-/** J22 address, J24 ranking, J26 about. */
+/** Address, ranking and about. */
 public class AddressRankingAboutTest extends AppTest {
 
     private static String address(AddressActivity a) {

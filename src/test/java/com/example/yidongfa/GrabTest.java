@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-/** The grab tab: J7 open orders, J8 grabbing, J9 work state, J10 location, J11 pushed orders, J12 the notice. */
+/** The grab tab: open orders, grabbing, work state, location, pushed orders and the notice. */
 public class GrabTest extends AppTest {
 
     @Before

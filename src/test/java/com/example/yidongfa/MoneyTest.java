@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21 withdrawal account, J27 deposit, J28 income details, J29 balance, J30 apply for cash. */
+/** Withdrawal account, deposit, income details, balance and apply for cash. */
 public class MoneyTest extends AppTest {
 
     /** Logs in, opens the personal tab and taps the row, as a driver does. */

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6 online time: the counter and its day roll-over, the running clock, the uploaded days. */
+/** Online time: the counter and its day roll-over, the running clock, the uploaded days. */
 public class OnlineTimeTest extends AppTest {
     private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd");
     private static final String TODAY = DAY.format(new Date());

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13-J16: the orders tab's four lists (real-time, booking, completed, cancelled) for driver 13800000001. */
+/** The orders tab's four lists (real-time, booking, completed, cancelled) for driver 13800000001. */
 public class OrdersTest extends AppTest {
     private static final int[] TABS = {R.id.rl_tab1, R.id.rl_tab2, R.id.rl_tab3, R.id.rl_tab4};
     private static final int[] LISTS = {R.id.lv_real, R.id.lv_booking, R.id.lv_complete, R.id.lv_cancel};

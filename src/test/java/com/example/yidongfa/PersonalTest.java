@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17 personal tab, J18 change avatar. */
+/** Personal tab and changing the avatar. */
 public class PersonalTest extends AppTest {
 
     /** Logs in and opens the personal tab once getUser has filled it. */

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19 user info, J20 bind ID card. */
+/** User info and binding the ID card. */
 public class UserInfoTest extends AppTest {
 
     /** Opens the user screen from the personal tab and waits until getUser2 is cached. */
