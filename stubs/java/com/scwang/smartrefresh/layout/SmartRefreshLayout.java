@@ -51,7 +51,7 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
         // The list from the layout file comes after SwipeRefreshLayout's own spinner.
         content = getChildAt(getChildCount() - 1);
         // A list scrolled down to its last row loads more (the app keeps the list's own scroll listener).
-        if (content instanceof AbsListView && Build.VERSION.SDK_INT >= 23)
+        if (content instanceof AbsListView && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             content.setOnScrollChangeListener((v, x, y, oldX, oldY) -> loadAtEnd((AbsListView) v));
     }
 

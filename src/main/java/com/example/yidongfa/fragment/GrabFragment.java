@@ -773,7 +773,7 @@ public class GrabFragment extends Fragment implements TencentLocationListener {
 
     private void getLocation() {
         // From API 23 the permissions must be granted at runtime before locating.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             checkLocationPermissions();
         else
             location();

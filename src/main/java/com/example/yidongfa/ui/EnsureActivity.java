@@ -70,7 +70,7 @@ public class EnsureActivity extends AppCompatActivity implements View.OnClickLis
         btn_ensure_submit = (Button) findViewById(R.id.btn_ensure_submit);
         // setStatusBarColor exists only from API 21, and the system bar background flag must be
         // set for the color to take effect.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             //设置状态栏的颜色

@@ -21,7 +21,7 @@ public class SoundPlayUtils {
     /** Loads the sounds once; later calls do nothing. */
     public static synchronized void init(Context context) {
         if (soundPool != null) return;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             soundPool = new SoundPool.Builder().setMaxStreams(RAW.length)
                     .setAudioAttributes(new AudioAttributes.Builder()
                             .setUsage(AudioAttributes.USAGE_NOTIFICATION)
