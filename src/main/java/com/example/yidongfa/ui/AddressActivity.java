@@ -77,8 +77,8 @@ public class AddressActivity extends AppCompatActivity implements View.OnClickLi
       "province.json","municipal.json","area.json"
     };
     private ArrayList<Province> provinces = new ArrayList<Province>();
-    private ArrayList<Municipal> municipals = new ArrayList<Municipal>(); ;
-    private ArrayList<Area> areas = new ArrayList<Area>(); ;
+    private ArrayList<Municipal> municipals = new ArrayList<Municipal>();
+    private ArrayList<Area> areas = new ArrayList<Area>();
     /**
      * Display names for the popup list, read directly by MyAdapter. Each readJson call replaces
      * it, so row n always belongs to the level last opened.

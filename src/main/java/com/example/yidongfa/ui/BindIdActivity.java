@@ -287,7 +287,7 @@ public class BindIdActivity extends AppCompatActivity implements View.OnClickLis
                     Log.e("json", (String) msg.obj);
                     String json = (String) msg.obj;
                     JSONObject jsonObject = new JSONObject(json);
-                    Toast.makeText(getApplicationContext(),jsonObject.getString("msg"),Toast.LENGTH_LONG).show();;
+                    Toast.makeText(getApplicationContext(),jsonObject.getString("msg"),Toast.LENGTH_LONG).show();
                     String code = jsonObject.getString("code");
                     // getString turns a numeric code into text too, so both 200 and "200" pass.
                     // The toast above is shown whatever the code.
